@@ -180,15 +180,15 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
         timeTextView.setText(sdf.format(dateTime));
 
         TextView timeZoneShortTextView = findViewById(R.id.id_current_timezone_short);
-        String str = timeZone.getDisplayName(isDST, TimeZone.SHORT);
+        String str = timeZone.getDisplayName(isDST, TimeZone.LONG);
         String displayName = new String();
-        // The short zone name is turned into initials, one per space-separated word; for example
+        // The long zone name is turned into initials, one per space-separated word; for example
         // "India Standard Time" gives "IST". A single-word name is looked up again with isDST
         // false, and if that is still one word only its first character is shown.
         String[] strArr = str.split(" ");
         if (strArr.length == 1) {
             isDST = false;
-            str = timeZone.getDisplayName(isDST, TimeZone.SHORT);
+            str = timeZone.getDisplayName(isDST, TimeZone.LONG);
             strArr = str.split(" ");
         }
         for (String s : strArr) {
