@@ -42,6 +42,15 @@ final class AppTestSupport {
         setStatic(InAppPurchaseWrapper.class, "m_inAppPurchaseWrapper", null);
     }
 
+    /** Marks an item as owned, as the store would after a purchase; the billing stand-in never does. */
+    @SuppressWarnings("unchecked")
+    static void ownItem(InAppPurchaseWrapper.PurchaseItemEnum item) throws Exception {
+        Field status = InAppPurchaseWrapper.class.getDeclaredField("m_purchaseStatus");
+        status.setAccessible(true);
+        ((java.util.Map<Integer, Boolean>) status.get(InAppPurchaseWrapper.GetInstance(RuntimeEnvironment.getApplication())))
+                .put(item.GetValue(), true);
+    }
+
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
