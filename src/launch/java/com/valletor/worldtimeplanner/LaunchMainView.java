@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valletor.worldtimeplanner.host.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ public class LaunchMainView {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
