@@ -34,8 +34,8 @@ import java.util.TimeZone;
 
 /**
  * Single shared wrapper that signs in to a Google account and queries a country's holiday
- * calendar. Initialization ends when the first holiday lookup after sign-in finishes, or when the
- * authorization screen returns.
+ * calendar. Initialization ends when the first holiday lookup after sign-in finishes, when the
+ * authorization screen returns, or at once when an account is already stored.
  */
 public class GoogleCalendarAPIWrapper {
 
@@ -78,8 +78,9 @@ public class GoogleCalendarAPIWrapper {
 
     /**
      * Runs at most once; calls made while in progress or after completion are ignored. With a
-     * stored account name and type, sign-in is skipped and the callback fires at once. Otherwise
-     * the sign-in screen opens and its outcome arrives in onActivityResult as RC_SIGN_IN.
+     * stored account name and type, sign-in is skipped, initialization completes and the callback
+     * fires at once. Otherwise the sign-in screen opens and its outcome arrives in
+     * onActivityResult as RC_SIGN_IN.
      */
     public void Initialize(final AppCompatActivity activity, CalendarAPIInitInterface initInterface) {
 
@@ -95,6 +96,8 @@ public class GoogleCalendarAPIWrapper {
         if (wcPersistentData.GetGoogleSigninName() != null && wcPersistentData.GetGoogleSigninType() != null) {
             m_authorizedAccount = new Account(wcPersistentData.GetGoogleSigninName(), wcPersistentData.GetGoogleSigninType());
             m_isSignInCompleted = true;
+            m_isInitialized = true;
+            m_isInitializing = false;
             if (m_initInterface != null) {
                 m_initInterface.OnGoogleCalInitCompleted();
             }

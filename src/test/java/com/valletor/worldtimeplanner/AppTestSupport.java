@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -135,6 +137,17 @@ final class AppTestSupport {
 
     static String title(int itemId) {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId).getTitle().toString();
+    }
+
+    /** Plans a time: taps the card and sets the pickers to the card city's local date and time. */
+    static void plan(View card, int year, int month, int day, int hour, int minute) {
+        card.performClick();
+        AlertDialog picker = latestAlert();
+        ((DatePicker) picker.findViewById(R.id.id_date_picker)).updateDate(year, month, day);
+        ((TimePicker) picker.findViewById(R.id.id_time_picker)).setHour(hour);
+        ((TimePicker) picker.findViewById(R.id.id_time_picker)).setMinute(minute);
+        picker.findViewById(R.id.id_date_time_picker_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity activity, int id) {

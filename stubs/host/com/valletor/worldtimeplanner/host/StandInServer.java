@@ -37,8 +37,9 @@ import javax.net.ssl.SSLSocket;
  * It is an HTTP proxy on this machine: the JVM settings http(s).proxyHost/proxyPort point the
  * app's own URLs at it, so they stay as they are. Plain http arrives as an absolute URL; https
  * arrives as CONNECT, after which it speaks TLS as www.googleapis.com with the certificate that
- * the build makes (target/standin, trusted through javax.net.ssl.trustStore). Every answer is
- * computed from the request and the data files weather.tsv and holidays.tsv.
+ * the build makes (target/standin, trusted through javax.net.ssl.trustStore); like the real API, it
+ * answers only requests that carry a bearer token. Every answer is computed from the request and
+ * the data files weather.tsv and holidays.tsv.
  */
 public final class StandInServer {
     private static final String SERVER_KEY = "standin.server";
@@ -89,7 +90,7 @@ public final class StandInServer {
         try {
             InputStream in = socket.getInputStream();
             String[] requestLine = readLine(in).split(" ");
-            readHeaders(in);
+            String authorization = readHeaders(in);
             if (requestLine[0].equals("CONNECT")) {
                 OutputStream out = socket.getOutputStream();
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
@@ -99,13 +100,12 @@ public final class StandInServer {
                         .createSocket(socket, in, true);
                 tls.setUseClientMode(false);
                 String[] innerLine = readLine(tls.getInputStream()).split(" ");
-                readHeaders(tls.getInputStream());
-                answer(tls.getOutputStream(), host, innerLine[1]);
+                answer(tls.getOutputStream(), host, innerLine[1], readHeaders(tls.getInputStream()));
                 tls.close();
             } else {
                 String url = requestLine[1].substring(requestLine[1].indexOf("//") + 2);
                 int slash = url.indexOf('/');
-                answer(socket.getOutputStream(), url.substring(0, slash), url.substring(slash));
+                answer(socket.getOutputStream(), url.substring(0, slash), url.substring(slash), authorization);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public final class StandInServer {
         }
     }
 
-    private static void answer(OutputStream out, String host, String target) throws IOException {
+    private static void answer(OutputStream out, String host, String target, String authorization) throws IOException {
         int question = target.indexOf('?');
         String path = question < 0 ? target : target.substring(0, question);
         Map<String, String> query = new HashMap<String, String>();
@@ -133,6 +133,8 @@ public final class StandInServer {
             response = weather(path, query);
         } else if (host.equals("openweathermap.org") && path.startsWith("/img/w/")) {
             response = icon(path.substring("/img/w/".length(), path.length() - ".png".length()));
+        } else if (host.equals("www.googleapis.com") && (authorization == null || !authorization.startsWith("Bearer "))) {
+            response = json(401, "{\"error\":{\"code\":401,\"message\":\"Login Required\"}}");
         } else if (host.equals("www.googleapis.com") && path.startsWith("/calendar/v3/calendars/")
                 && path.endsWith("/events")) {
             String calendarId = decode(path.substring("/calendar/v3/calendars/".length(), path.length() - "/events".length()));
@@ -140,7 +142,8 @@ public final class StandInServer {
         } else {
             response = new Response(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
         }
-        out.write(("HTTP/1.1 " + response.status + (response.status == 200 ? " OK" : " Not Found")
+        String reason = response.status == 200 ? " OK" : response.status == 401 ? " Unauthorized" : " Not Found";
+        out.write(("HTTP/1.1 " + response.status + reason
                 + "\r\nContent-Type: " + response.type + "\r\nContent-Length: " + response.body.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(response.body);
@@ -337,9 +340,14 @@ public final class StandInServer {
         return line.toString();
     }
 
-    private static void readHeaders(InputStream in) throws IOException {
-        while (!readLine(in).isEmpty()) {
-            // headers are not needed
+    /** Reads the headers; only Authorization is needed, and it is returned. */
+    private static String readHeaders(InputStream in) throws IOException {
+        String authorization = null;
+        for (String header; !(header = readLine(in)).isEmpty(); ) {
+            if (header.regionMatches(true, 0, "Authorization:", 0, 14)) {
+                authorization = header.substring(14).trim();
+            }
         }
+        return authorization;
     }
 }
