@@ -10,12 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valletor.worldtimeplanner.host.DeviceCalendar;
 import com.valletor.worldtimeplanner.host.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +35,7 @@ public class LaunchMainView {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        DeviceCalendar.install(RuntimeEnvironment.getApplication());
         MainView mainView = Robolectric.buildActivity(MainView.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

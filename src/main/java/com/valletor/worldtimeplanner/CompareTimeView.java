@@ -306,10 +306,11 @@ public class CompareTimeView extends AppCompatActivity {
                 // Meeting Already Processed
                 continue;
             }
-            TextView textView = m_textViewList.get(textViewIndex++);
             prevMeetingTitle = meetingInfo.meetingTitle;
             if(meetingInfo.isMeetingNow)
             {
+                // A label is taken only for a cell that starts a meeting.
+                TextView textView = m_textViewList.get(textViewIndex++);
                 // Number of cells from this cell's start to the meeting's end, capped at the
                 // number of visible cells so the label stays within the visible range.
                 int meetingLength = (int) Math.round((meetingInfo.endTime.getTime() - cal.getTimeInMillis()) / ((TimeCompareAdapter.TIME_INTERVAL *60000)) + 0.5);

@@ -501,7 +501,8 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_next_event_main_view_parent);
         // Old event rows are removed first so repeated calls do not stack duplicates.
         linearLayout.removeAllViews();
-        int numMeetingsToShow = WCPersistentData.GetInstance().GetNumOfMeetingsInHome();
+        // Showing all passes no limit: ReadCalendarEvent keeps every row for a limit of zero.
+        int numMeetingsToShow = showAll ? 0 : WCPersistentData.GetInstance().GetNumOfMeetingsInHome();
         linearLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -103,6 +103,16 @@ final class AppTestSupport {
         return started;
     }
 
+    /** The next intent with this action that the screen started, permission requests passed over. */
+    static Intent nextStarted(Activity activity, String action) {
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (action.equals(started.getAction())) {
+                return started;
+            }
+        }
+        throw new AssertionError("nothing started for " + action);
+    }
+
     /** Clicks the button that shows the label. */
     static void click(Activity activity, String label) {
         Button button = find(activity.getWindow().getDecorView(), label);
