@@ -57,8 +57,9 @@ public class DeleteCitiesView extends AppCompatActivity {
 
                 for (int counter = 0; counter < sp.size(); counter++) {
                     // Each key is a row position, which is also the index of that name in
-                    // cityNameList.
-                    m_cityListToDelete.add(cityNameList.get(sp.keyAt(counter)));
+                    // cityNameList; a row ticked and then unticked stays in it with false.
+                    if (sp.valueAt(counter))
+                        m_cityListToDelete.add(cityNameList.get(sp.keyAt(counter)));
                 }
 
             }

@@ -164,7 +164,9 @@ public class CityGridTest {
         delete = openDeleteCities(controller.get());
         ListView list = delete.findViewById(R.id.id_timezone_string_list);
         shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(1);
         click(delete, "Delete");
         closeDeleteCities(controller.get(), delete);
         assertEquals(Arrays.asList("Tokyo"), cardCities(controller.get()));
