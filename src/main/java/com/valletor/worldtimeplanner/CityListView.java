@@ -12,7 +12,8 @@ import android.widget.ListView;
 
 /**
  * City search: the typed text lists the matching "City,Country" rows, and the chosen row goes
- * back to the caller as SELECTED_CITY and SELECTED_COUNTRY_NAME. Back returns no result.
+ * back to the caller as SELECTED_CITY and SELECTED_COUNTRY_NAME. Back returns an intent without
+ * them, which the caller takes as no choice.
  */
 public class CityListView extends AppCompatActivity {
 
@@ -20,6 +21,7 @@ public class CityListView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_list_view);
+        setResult(RESULT_CANCELED, new Intent());
 
         final CityListAdapter cityListAdapter = new CityListAdapter(this, android.R.layout.simple_list_item_1);
         ListView listView = (ListView) findViewById(R.id.id_city_list);

@@ -89,6 +89,24 @@ public class HomeCityTest {
     }
 
     @Test
+    public void backOnTheFirstRunSearchAsksForTheHomeCityAgain() throws Exception {
+        MainView main = AppTestSupport.startMainView().get();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, new Intent());
+        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult started = AppTestSupport.nextStarted(main, CityListView.class);
+        CityListView search = Robolectric.buildActivity(CityListView.class, started.intent).setup().get();
+        search.onBackPressed();
+        shadowOf(main).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+
+        assertTrue(latestAlert().isShowing());
+        assertEquals("Select Home City", shadowOf(latestAlert()).getTitle().toString());
+        press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
+        answerCitySearch(main, "Kolkata", "India");
+        assertEquals("Kolkata", text(main, R.id.id_current_timezone_city));
+    }
+
+    @Test
     public void citySearchListsMatchingCitiesAndReturnsTheChosenOne() throws Exception {
         CityListView search = Robolectric.buildActivity(CityListView.class).setup().get();
         EditText field = search.findViewById(R.id.id_city_search_text);
