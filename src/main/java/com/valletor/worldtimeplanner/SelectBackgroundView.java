@@ -39,6 +39,7 @@ public class SelectBackgroundView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_background_view);
+        m_currentBGSelectDir = WCPersistentData.GetInstance(this).GetBGTemplateDir();
 
         try {
             m_bgTemplateDataList = XmlParser.Parse(getApplicationContext().getAssets().open("BGTemplateList.xml"));
@@ -175,8 +176,8 @@ public class SelectBackgroundView extends AppCompatActivity {
     }
 
     /**
-     * If no radio button was clicked, m_currentBGSelectDir is still null, and null is what gets
-     * stored.
+     * If no radio button was clicked, m_currentBGSelectDir still holds the stored template, which
+     * is stored again.
      */
     public void OnBGSelectionCompleted(View view) {
         Log.d(CommonActivityActionHandler.TAG,"Selected template: " + m_currentBGSelectDir);

@@ -108,6 +108,11 @@ public class BackgroundsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("galaxy", WCPersistentData.GetInstance().GetBGTemplateDir());
 
+        // Done without a tap keeps the stored template, and the screen opens on it again.
+        click(openSelectBackground(controller.get()), "Done");
+        assertEquals("galaxy", WCPersistentData.GetInstance().GetBGTemplateDir());
+        assertTrue(radio(rows(openSelectBackground(controller.get())).get("Galaxy")).isChecked());
+
         MainView main = controller.get();
         View home = main.findViewById(R.id.id_current_timezone_layout);
         assertEquals(bandColour("galaxy", hour(text(main, R.id.id_current_time))), colour(home.getBackground()));
