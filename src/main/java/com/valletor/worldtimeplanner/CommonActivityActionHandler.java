@@ -421,7 +421,8 @@ public class CommonActivityActionHandler {
                         break;
                     }
                 } while (cursor.moveToNext());
-            } else {
+            }
+            if (eventList.isEmpty()) {
                 String str = "No event scheduled for next 24 hrs";
 
                 eventList.add(str);

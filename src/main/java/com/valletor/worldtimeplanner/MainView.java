@@ -531,9 +531,9 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     public void OnEventListClicked(View view) {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_next_event_main_view_parent);
 
-        // More than 5 rows counts as expanded, so a click collapses the list; otherwise it expands
-        // it.
-        if (linearLayout.getChildCount() > 5) {
+        // More rows than the set number of meetings counts as expanded, so a click collapses the
+        // list; otherwise it expands it.
+        if (linearLayout.getChildCount() > WCPersistentData.GetInstance().GetNumOfMeetingsInHome()) {
             updateNextEventLayout(false);
         } else {
             updateNextEventLayout(true);

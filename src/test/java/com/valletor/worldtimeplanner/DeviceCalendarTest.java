@@ -114,7 +114,7 @@ public class DeviceCalendarTest {
         addEvent("Standup", 1, 2, "planner@example.com");
         addEvent("Holi", 2, 26, HOLIDAYS);
         addEvent("Review", 3, 4, "planner@example.com");
-        for (int i = 3; i <= 7; i++) {
+        for (int i = 3; i <= 4; i++) {
             addEvent("Meeting " + i, 24 + i, 25 + i, "planner@example.com");
         }
         WCPersistentData.GetInstance().SetMeetingViewInHomeEnable(true);
@@ -126,8 +126,7 @@ public class DeviceCalendarTest {
         assertEquals(Arrays.asList(row("Ongoing", -1, 1), row("Standup", 1, 2)), meetings(main));
         tap(main);
         assertEquals(Arrays.asList(row("Ongoing", -1, 1), row("Standup", 1, 2), row("Review", 3, 4),
-                row("Meeting 3", 27, 28), row("Meeting 4", 28, 29), row("Meeting 5", 29, 30),
-                row("Meeting 6", 30, 31), row("Meeting 7", 31, 32)), meetings(main));
+                row("Meeting 3", 27, 28), row("Meeting 4", 28, 29)), meetings(main));
         tap(main);
         assertEquals(2, meetings(main).size());
 
@@ -136,6 +135,22 @@ public class DeviceCalendarTest {
         shadowOf(m_app).denyPermissions(Manifest.permission.READ_CALENDAR);
         plan(home, 2027, Calendar.MARCH, 10, 9, 0);
         assertEquals(Arrays.asList("No event scheduled for next 24 hrs"), meetings(main));
+    }
+
+    @Test
+    public void onlyHolidayEntriesAheadReadAsNoEventOnBothScreens() throws Exception {
+        DeviceCalendar.install(m_app);
+        shadowOf(m_app).grantPermissions(Manifest.permission.READ_CALENDAR);
+        addEvent("Holi", 2, 26, HOLIDAYS);
+        WCPersistentData.GetInstance().SetMeetingViewInHomeEnable(true);
+        MainView main = startMainView().get();
+        plan(main.findViewById(R.id.id_current_timezone_layout), 2027, Calendar.MARCH, 10, 9, 0);
+        assertEquals(Arrays.asList("No event scheduled for next 24 hrs"), meetings(main));
+
+        ShadowLog.clear();
+        ((RecyclerView) openCompare(main).findViewById(R.id.id_horizontal_recycler_view)).getChildAt(0).performClick();
+        assertTrue(ShadowLog.getLogsForTag(CommonActivityActionHandler.TAG).stream()
+                .anyMatch(log -> log.msg.equals("Event-Maren: No event scheduled for next 24 hrs")));
     }
 
     @Test
@@ -241,9 +256,16 @@ public class DeviceCalendarTest {
         return meetings;
     }
 
+    /** A finger's down and up on the list, through the window. */
     private static void tap(MainView main) {
         View list = main.findViewById(R.id.id_next_event_main_view_parent);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
