@@ -394,8 +394,8 @@ public class CommonActivityActionHandler {
             if(cursor != null && cursor.moveToFirst()) {
                 do {
 
-                    // skip public holiday entries
-                    if(cursor.getString(3).contains("holiday@group.v.calendar.google.com")) {
+                    // skip public holiday entries; a local event may have no organizer
+                    if(cursor.getString(3) != null && cursor.getString(3).contains("holiday@group.v.calendar.google.com")) {
                         // In a do-while, continue jumps to the while condition, so moveToNext()
                         // still runs and the skipped row is not read again.
                         continue ;
@@ -494,6 +494,7 @@ public class CommonActivityActionHandler {
                 bitmap = BitmapFactory.decodeStream(in);
             }
 
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

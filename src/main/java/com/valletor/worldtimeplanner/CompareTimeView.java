@@ -313,7 +313,7 @@ public class CompareTimeView extends AppCompatActivity {
                 TextView textView = m_textViewList.get(textViewIndex++);
                 // Number of cells from this cell's start to the meeting's end, capped at the
                 // number of visible cells so the label stays within the visible range.
-                int meetingLength = (int) Math.round((meetingInfo.endTime.getTime() - cal.getTimeInMillis()) / ((TimeCompareAdapter.TIME_INTERVAL *60000)) + 0.5);
+                int meetingLength = (int) Math.ceil((meetingInfo.endTime.getTime() - cal.getTimeInMillis()) / (double) (TimeCompareAdapter.TIME_INTERVAL *60000));
                 if (meetingLength > visibleLayoutsCount) {
                     meetingLength = visibleLayoutsCount;
                 }
@@ -424,7 +424,8 @@ public class CompareTimeView extends AppCompatActivity {
                     do
                     {
                         // Events from this organizer are not shown; the next row is tried instead.
-                        if (cursor.getString(3).contains("holiday@group.v.calendar.google.com")) {
+                        // A local event may have no organizer.
+                        if (cursor.getString(3) != null && cursor.getString(3).contains("holiday@group.v.calendar.google.com")) {
                             continue;
                         }
                         meetingInfo.endTime = new Date(cursor.getLong(2));

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 /**
  * Single shared wrapper that signs in to a Google account and queries a country's holiday
  * calendar. Initialization ends when the first holiday lookup after sign-in finishes, when the
- * authorization screen returns, or at once when an account is already stored.
+ * authorization screen returns, when sign-in fails, or at once when an account is already stored.
  */
 public class GoogleCalendarAPIWrapper {
 
@@ -146,8 +146,10 @@ public class GoogleCalendarAPIWrapper {
                 } else {
                     // Sign-in failed
                     Log.d(CommonActivityActionHandler.TAG, "Signin Failed: " + result.getStatus().toString());
-                    // The callback still fires so the caller stops waiting. m_isInitializing stays
-                    // true, so later Initialize calls return at once.
+                    // The callback still fires so the caller stops waiting. Initialization counts
+                    // as done, so later Initialize calls return at once.
+                    m_isInitialized = true;
+                    m_isInitializing = false;
                     if (m_initInterface != null) {
                         m_initInterface.OnGoogleCalInitCompleted();
                     }
@@ -227,7 +229,7 @@ public class GoogleCalendarAPIWrapper {
 
         if (!m_isSignInCompleted) {
             if (holidatResultCb != null) {
-                holidatResultCb.OnHolidayResult(m_view, null);
+                holidatResultCb.OnHolidayResult(view, null);
             }
             return;
         }
@@ -236,7 +238,7 @@ public class GoogleCalendarAPIWrapper {
         if (calendarID == null) {
             Log.d(CommonActivityActionHandler.TAG, "Holiday calendar for " + countryCode + "not available");
             if (holidatResultCb != null) {
-                holidatResultCb.OnHolidayResult(m_view, null);
+                holidatResultCb.OnHolidayResult(view, null);
             }
             return;
         }

@@ -80,9 +80,9 @@ public class HolidayListViewAdapter extends ArrayAdapter{
 
             Log.d(CommonActivityActionHandler.TAG, " Holiday List: " + m_holidayList.get(position).dateTime + " " + holidayCal.get(Calendar.DAY_OF_YEAR) + " " + m_cal.get(Calendar.DAY_OF_YEAR));
 
-            // Only the day-of-year numbers are compared here. Otherwise a later instant means
-            // upcoming and an earlier one means past.
-            if (holidayCal.get(Calendar.DAY_OF_YEAR) == m_cal.get(Calendar.DAY_OF_YEAR)) {
+            // The same day of the same year is today. Otherwise a later instant means upcoming
+            // and an earlier one means past.
+            if (holidayCal.get(Calendar.YEAR) == m_cal.get(Calendar.YEAR) && holidayCal.get(Calendar.DAY_OF_YEAR) == m_cal.get(Calendar.DAY_OF_YEAR)) {
                 Log.d(CommonActivityActionHandler.TAG, "Should be orange");
                 v.setBackgroundColor(Color.parseColor("#FF5A00"));
             } else if (holidayCal.getTimeInMillis() > m_cal.getTimeInMillis()) {

@@ -73,7 +73,8 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
             GoogleCalendarAPIWrapper.GetInstance().Initialize(this, this);
         } else {
             GoogleCalendarAPIWrapper.GetInstance().Initialize(this, null);
-            OnInitCompleted();
+            // Asks for the home city first when none is stored yet.
+            OnGoogleCalInitCompleted();
         }
 
         final Activity act = this;
@@ -570,11 +571,13 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
                         int counter = 0;
 
                         // Finds the list positions of the dragged cell and the target cell by
-                        // their CityData tags; both default to 0 when no match is found.
+                        // their CityData tags; both default to 0 when no match is found. A drop on
+                        // the dragged cell itself gives the same position twice.
                         for (CityData cityData : cityDataset) {
                             if (cityData.equals(v.getTag()) == true) {
                                 srcPos = counter;
-                            } else if (cityData.equals(dest.getTag()) == true) {
+                            }
+                            if (cityData.equals(dest.getTag()) == true) {
                                 destPos = counter;
                             }
                             counter++;
@@ -694,13 +697,12 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     private void OnInitCompleted() {
         WCPersistentData persistentData = WCPersistentData.GetInstance(getApplicationContext());
 
-        // Calendar read and write permissions are each requested only when not yet granted, both
-        // with request code 1.
+        // Calendar read and write permissions are requested in one request, with request code 1,
+        // since a second request made while the first is pending is cancelled.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]
-                    {Manifest.permission.READ_CALENDAR}, 1);
-        }
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                    {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 1);
+        } else if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]
                     {Manifest.permission.WRITE_CALENDAR}, 1);
         }

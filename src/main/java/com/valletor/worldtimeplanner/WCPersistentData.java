@@ -188,7 +188,7 @@ public class WCPersistentData
         else
         {
             // The stored value must contain a ':', or reading data[1] throws. SetGoogleAccount
-            // writes it as "name:type", and a null argument is written as the text "null".
+            // writes it as "name:type", and removes it when either is null.
             data = googleSignInData.split(":");
             m_googleSignInName = data[0];
             m_googleSignInType = data[1];
@@ -359,7 +359,12 @@ public class WCPersistentData
                 SHARED_PREF_NAME, Activity.MODE_PRIVATE);
         
         SharedPreferences.Editor prefEdit = pref.edit();
-        prefEdit.putString(PREF_GOOGLE_ACC, signInName+":"+signInType);
+        // A cleared account is removed, so it reads back as null and not as the text "null".
+        if (signInName == null || signInType == null) {
+            prefEdit.remove(PREF_GOOGLE_ACC);
+        } else {
+            prefEdit.putString(PREF_GOOGLE_ACC, signInName+":"+signInType);
+        }
         prefEdit.commit();
     }
     

@@ -178,7 +178,7 @@ public class CityGridTest {
         storeCity("Tokyo", "Japan");
         MainView main = startMainView().get();
 
-        dragFirstCardOntoSecond(main);
+        drag(main, 0, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.id_done_rearrange_main_view_parent).getVisibility());
         assertEquals(Arrays.asList("Tokyo", "London"), cardCities(main));
         click(main, "Done");
@@ -188,17 +188,21 @@ public class CityGridTest {
         main = startMainView().get();
         assertEquals(Arrays.asList("Tokyo", "London"), cardCities(main));
 
-        dragFirstCardOntoSecond(main);
+        drag(main, 0, 1);
         assertEquals(Arrays.asList("London", "Tokyo"), cardCities(main));
         click(main, "Back");
         assertEquals(Arrays.asList("Tokyo", "London"), cardCities(main));
+
+        // A card dropped back onto itself stays where it is.
+        drag(main, 1, 1);
+        assertEquals(Arrays.asList("Tokyo", "London"), cardCities(main));
     }
 
-    private static void dragFirstCardOntoSecond(MainView main) {
+    private static void drag(MainView main, int from, int onto) {
         click(main, "More");
         choose(R.id.id_rearrange_position_menu_item);
-        View first = cards(main).get(0);
-        View second = cards(main).get(1);
+        View first = cards(main).get(from);
+        View second = cards(main).get(onto);
         DragEvent drop = DragEventBuilder.newBuilder()
                 .setAction(DragEvent.ACTION_DROP)
                 .setX(second.getX() + second.getWidth() / 2f)

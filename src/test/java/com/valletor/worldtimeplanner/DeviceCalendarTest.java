@@ -113,7 +113,7 @@ public class DeviceCalendarTest {
         addEvent("Ongoing", -1, 1, "planner@example.com");
         addEvent("Standup", 1, 2, "planner@example.com");
         addEvent("Holi", 2, 26, HOLIDAYS);
-        addEvent("Review", 3, 4, "planner@example.com");
+        addEvent("Review", 3, 4, null);
         for (int i = 3; i <= 4; i++) {
             addEvent("Meeting " + i, 24 + i, 25 + i, "planner@example.com");
         }
@@ -188,10 +188,12 @@ public class DeviceCalendarTest {
     public void compareViewLabelsMeetingsAndItsColumnsReadAndOpenTheCalendar() throws Exception {
         DeviceCalendar.install(m_app);
         shadowOf(m_app).grantPermissions(Manifest.permission.READ_CALENDAR);
-        addEvent("Design review", -1, 1, "planner@example.com");
+        addEvent("Design review", -1, 1, null);
         addEvent("Holi", 0, 24, HOLIDAYS);
         WCPersistentData.GetInstance().SetMeetingViewInCompareViewEnable(true);
         storeCity("London", "Britain (UK)");
+        // A screen rebuilt at a whole minute, so the meeting ends on a column's edge.
+        WCPersistentData.GetInstance().SetTimeInMS(m_planned);
         MainView main = startMainView().get();
         plan(main.findViewById(R.id.id_current_timezone_layout), 2027, Calendar.MARCH, 10, 9, 0);
         CompareTimeView compare = openCompare(main);
@@ -213,6 +215,7 @@ public class DeviceCalendarTest {
         assertEquals(1, labels.size());
         assertEquals("Design review", labels.get(0).getText().toString());
         assertEquals(column.getLeft(), labels.get(0).getX(), 0.5);
+        assertEquals(4 * column.getWidth(), labels.get(0).getWidth());
 
         ShadowLog.clear();
         column.performClick();

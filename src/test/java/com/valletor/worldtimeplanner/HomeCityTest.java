@@ -7,6 +7,7 @@ import static com.valletor.worldtimeplanner.AppTestSupport.press;
 import static com.valletor.worldtimeplanner.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
@@ -86,6 +89,25 @@ public class HomeCityTest {
 
         assertEquals("Select Home City", shadowOf(latestAlert()).getTitle().toString());
         assertEquals(null, WCPersistentData.GetInstance().GetGoogleSigninName());
+    }
+
+    @Test
+    public void aScreenRebuiltBeforeAHomeCityIsChosenAsksForItAgain() throws Exception {
+        // Once after a failed sign-in, once after a sign-in.
+        for (Intent answer : Arrays.asList(new Intent(),
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "planner@example.com"))) {
+            AppTestSupport.newProcess();
+            ActivityController<MainView> main = AppTestSupport.startMainView();
+            shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, answer);
+            idleUntil(() -> "Select Home City".equals(shadowOf(latestAlert()).getTitle().toString()));
+            AlertDialog asked = latestAlert();
+
+            main.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotSame(asked, latestAlert());
+            assertEquals("Select Home City", shadowOf(latestAlert()).getTitle().toString());
+        }
     }
 
     @Test
