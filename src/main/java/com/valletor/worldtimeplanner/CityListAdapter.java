@@ -36,8 +36,8 @@ public class CityListAdapter extends ArrayAdapter<String> implements Filterable 
         Filter filter = new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The list reference is replaced; for an empty query it is the same list, already
-                // cleared.
+                // The list reference is replaced on the UI thread; for an empty query by an empty
+                // list.
                 m_timezoneList = (ArrayList<String>) results.values;
                 notifyDataSetChanged();
             }
@@ -48,9 +48,8 @@ public class CityListAdapter extends ArrayAdapter<String> implements Filterable 
                 List<String> filteredArrList = new ArrayList<String>();
                 // An empty or null query yields no items rather than every city.
                 if (constraint == null || constraint.length() == 0) {
-                    m_timezoneList.clear();
-                    results.count = m_timezoneList.size();
-                    results.values = m_timezoneList;
+                    results.count = filteredArrList.size();
+                    results.values = filteredArrList;
                 } else {
                     // Any non-empty text goes straight to the database lookup.
                     filteredArrList = m_databaseHelper.getCityList(constraint.toString());

@@ -50,6 +50,8 @@ public class CityWeatherView extends AppCompatActivity {
     private String m_countryName;
     private String m_timeZoneName;
     private String m_weatherUnit;
+    // One queue for all of this screen's requests, stopped when the screen is destroyed.
+    private RequestQueue m_requestQueue;
 
     private static String WEATHER_KEY = "YOUR_OPENWEATHERMAP_API_KEY";
 
@@ -57,6 +59,7 @@ public class CityWeatherView extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_weather_view);
+        m_requestQueue = Volley.newRequestQueue(this);
         // Without a network no request is made and the fields stay unset; dismissing the dialog
         // closes the screen.
         if(!CommonActivityActionHandler.IsNetworkAvailable(getApplicationContext())) {
@@ -97,10 +100,10 @@ public class CityWeatherView extends AppCompatActivity {
      * then closes the screen.
      */
     private void GetCurrentWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
-        // Kept so the error listener can pass the activity to the dialog, since "this" inside the
+        // Kept so the listeners can pass the activity to the dialog, since "this" inside an
         // anonymous listener is the listener itself.
         final CityWeatherView view = this;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = m_requestQueue;
         // City and country are encoded so names with spaces or special characters form a valid query
         String url = "http://api.openweathermap.org/data/2.5/weather?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -165,6 +168,7 @@ public class CityWeatherView extends AppCompatActivity {
                             imageLoadFromUrl.execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DisplayErrorAlert("Unexpected weather information. Please try again", view);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -190,6 +194,7 @@ public class CityWeatherView extends AppCompatActivity {
                 Log.d(CommonActivityActionHandler.TAG, "Error in Http response: "+error.getMessage());
             }
         });
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -198,7 +203,7 @@ public class CityWeatherView extends AppCompatActivity {
      * zone.
      */
     private void GetForecastWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = m_requestQueue;
         // The cnt=8 limit returns at most eight entries, so the graph has at most eight points.
         String url = "http://api.openweathermap.org/data/2.5/forecast?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&cnt=8&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -273,6 +278,7 @@ public class CityWeatherView extends AppCompatActivity {
                 Log.d("Trial", "Error in Http response");
             }
         });
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -281,7 +287,7 @@ public class CityWeatherView extends AppCompatActivity {
      * temperatures.
      */
     private void GetDailyForecastWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = m_requestQueue;
         // The cnt=7 limit asks for seven days; only as many are shown as there are rows in the
         // layout.
         String url = "http://api.openweathermap.org/data/2.5/forecast/daily?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&cnt=7&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
@@ -355,6 +361,7 @@ public class CityWeatherView extends AppCompatActivity {
                 Log.d("Trial", "Error in Http response");
             }
         });
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -375,6 +382,8 @@ public class CityWeatherView extends AppCompatActivity {
             // The choice is saved before refetching, so the next time this screen opens it starts
             // with the same unit.
             WCPersistentData.GetInstance(this.getApplicationContext()).SetWeatherUnit(m_weatherUnit);
+            // Answers still due in the old unit are dropped.
+            m_requestQueue.cancelAll(this);
             GetCurrentWeatherInfo(m_cityName, m_countryName, m_timeZoneName);
             GetForecastWeatherInfo(m_cityName, m_countryName, m_timeZoneName);
             GetDailyForecastWeatherInfo(m_cityName, m_countryName, m_timeZoneName);
@@ -401,5 +410,13 @@ public class CityWeatherView extends AppCompatActivity {
 
     public void OnBackSelected(View view) {
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // No answer reaches the screen once it is gone, and the queue's threads end.
+        m_requestQueue.cancelAll(this);
+        m_requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -188,7 +188,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
                 }
 
                 // Computes m_logoImageHeight, which the picker's scaling and both previews depend
-                // on. Until this runs, the field is 0.
+                // on; EnableLogoSixMonths and EnableLogoOneYear above computed it as well.
                 UpdateLogoSizeText();
                 UpdateBranchImageSizeSelectionStatus(true);
             }
@@ -296,6 +296,8 @@ public class CustomizeLogoActivity extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_lock_grey);
         view.setOnClickListener(null);
 
+        // A subscription bought on this screen needs the logo height before a pick.
+        UpdateLogoSizeText();
         ShowSampleLogo();
     }
 
@@ -314,6 +316,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_lock_grey);
         view.setOnClickListener(null);
 
+        UpdateLogoSizeText();
         ShowSampleLogo();
     }
 

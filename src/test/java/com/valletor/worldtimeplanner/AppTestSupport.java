@@ -17,6 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.valletor.worldtimeplanner.util.IabHelper;
+import com.valletor.worldtimeplanner.util.IabResult;
+import com.valletor.worldtimeplanner.util.Purchase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +55,20 @@ final class AppTestSupport {
         status.setAccessible(true);
         ((java.util.Map<Integer, Boolean>) status.get(InAppPurchaseWrapper.GetInstance(RuntimeEnvironment.getApplication())))
                 .put(item.GetValue(), true);
+    }
+
+    /** A store that sells whatever is asked, for tests alone; the billing stand-in never does. */
+    static void sellEverything() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Field helper = InAppPurchaseWrapper.class.getDeclaredField("m_helper");
+        helper.setAccessible(true);
+        helper.set(InAppPurchaseWrapper.GetInstance(app), new IabHelper(app, "") {
+            @Override
+            public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+                                           OnIabPurchaseFinishedListener listener) {
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Bought."), new Purchase(sku));
+            }
+        });
     }
 
     static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -105,10 +105,29 @@ public class SettingsTest {
         assertEquals(R.drawable.ic_lock, resource(logo, R.id.id_image_remove_advertisements));
 
         AppTestSupport.ownItem(InAppPurchaseWrapper.PurchaseItemEnum.PURCHASE_ITEM_REMOVETIPS);
-        AppTestSupport.ownItem(InAppPurchaseWrapper.PurchaseItemEnum.PURCHASE_ITEM_LOGO_ONE_YEAR);
+        // A subscription bought on the screen itself, then a logo picked at once.
+        AppTestSupport.sellEverything();
+        logo = Robolectric.buildActivity(CustomizeLogoActivity.class, intent).setup().get();
+        logo.findViewById(R.id.id_image_logo_one_year).performClick();
+        pickLogo(logo);
+        assertTrue(new File(logo.getFilesDir(), "logo.png").length() > 0);
+
         logo = Robolectric.buildActivity(CustomizeLogoActivity.class, intent).setup().get();
         assertEquals(R.drawable.ic_unlock, resource(logo, R.id.id_image_logo_one_year));
         assertEquals(R.drawable.ic_lock_grey, resource(logo, R.id.id_image_logo_six_months));
+        pickLogo(logo);
+        assertTrue(new File(logo.getFilesDir(), "logo.png").exists());
+        assertTrue(logo.findViewById(R.id.id_apply_logo_yes).isEnabled());
+
+        logo.findViewById(R.id.id_apply_logo_yes).performClick();
+        assertTrue(WCPersistentData.GetInstance().IsApplyLogoEnable());
+        assertEquals(View.GONE, logo.findViewById(R.id.adView).getVisibility());
+        ImageView shown = logo.findViewById(R.id.id_company_logo_image);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static void pickLogo(CustomizeLogoActivity logo) throws Exception {
         click(logo, "Choose logo");
         ShadowActivity.IntentForResult picker = shadowOf(logo).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
@@ -120,15 +139,6 @@ public class SettingsTest {
         }
         Uri picked = Uri.fromFile(picture);
         shadowOf(logo).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(new File(logo.getFilesDir(), "logo.png").exists());
-        assertTrue(logo.findViewById(R.id.id_apply_logo_yes).isEnabled());
-
-        logo.findViewById(R.id.id_apply_logo_yes).performClick();
-        assertTrue(WCPersistentData.GetInstance().IsApplyLogoEnable());
-        assertEquals(View.GONE, logo.findViewById(R.id.adView).getVisibility());
-        ImageView shown = logo.findViewById(R.id.id_company_logo_image);
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.valletor.worldtimeplanner.host.StandInServer;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,12 +58,14 @@ public class WeatherTest {
     @Test
     public void weatherShowsConditionsGraphAndForecastAndRemembersTheUnit() throws Exception {
         storeCity("London", "Britain (UK)");
+        long threads = requestThreads();
         MainView main = startMainView().get();
         cards(main).get(0).performLongClick();
         choose(R.id.id_weather_city);
         Intent intent = shadowOf(main).getNextStartedActivity();
         Date before = new Date();
-        CityWeatherView weather = open(intent, "47.3°F");
+        ActivityController<CityWeatherView> screen = open(intent, "47.3°F");
+        CityWeatherView weather = screen.get();
         Date after = new Date();
 
         assertEquals("London Weather", text(weather, R.id.id_weather_view_title));
@@ -102,17 +108,26 @@ public class WeatherTest {
         idleUntil(() -> text(forecast.getChildAt(0), R.id.id_text_forecast_temp_day).equals("11°C  4°C"));
         assertEquals("Wind: " + (float) ((4.6f * 3600) / 1000) + "Km/hr", text(weather, R.id.id_weather_wind_text));
 
-        CityWeatherView again = open(intent, "8.5°C");
-        assertTrue(((RadioButton) again.findViewById(R.id.id_weather_metric_radio)).isChecked());
+        ActivityController<CityWeatherView> again = open(intent, "8.5°C");
+        assertTrue(((RadioButton) again.get().findViewById(R.id.id_weather_metric_radio)).isChecked());
+
+        // Closed screens leave no request threads behind.
+        screen.pause().stop().destroy();
+        again.pause().stop().destroy();
+        idleUntil(() -> requestThreads() <= threads);
     }
 
     @Test
     public void unknownCityAndNoNetworkShowAnErrorWhoseOkClosesTheScreen() throws Exception {
         Intent lima = new Intent(RuntimeEnvironment.getApplication(), CityWeatherView.class)
                 .putExtra("CITY", "Lima").putExtra("COUNTRY", "PE").putExtra("TIMEZONE_STR", "America/Lima");
+        // A screen left before its answer comes shows nothing.
+        Robolectric.buildActivity(CityWeatherView.class, lima).create().destroy();
+        Thread.sleep(300);
         CityWeatherView weather = Robolectric.buildActivity(CityWeatherView.class, lima).setup().get();
         idleUntil(() -> latestAlert() != null && "Unable to connect to server.".equals(
                 shadowOf(latestAlert()).getMessage().toString()));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         press(latestAlert(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(weather.isFinishing());
 
@@ -126,10 +141,16 @@ public class WeatherTest {
         assertTrue(weather.isFinishing());
     }
 
-    private static CityWeatherView open(Intent intent, String temperature) throws Exception {
-        CityWeatherView weather = Robolectric.buildActivity(CityWeatherView.class, intent).setup().get();
-        idleUntil(() -> text(weather, R.id.id_weather_temp_text).equals(temperature));
+    private static ActivityController<CityWeatherView> open(Intent intent, String temperature) throws Exception {
+        ActivityController<CityWeatherView> weather = Robolectric.buildActivity(CityWeatherView.class, intent).setup();
+        idleUntil(() -> text(weather.get(), R.id.id_weather_temp_text).equals(temperature));
         return weather;
+    }
+
+    /** The live threads of Volley's request queues. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher).count();
     }
 
     private static String london(String pattern, Date date) {
