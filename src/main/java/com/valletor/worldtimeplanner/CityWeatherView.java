@@ -69,9 +69,9 @@ public class CityWeatherView extends AppCompatActivity {
             Intent intent = getIntent();
             // getStringExtra returns null when an extra is missing, and that null would then be
             // encoded into the request URLs.
-            m_cityName = intent.getStringExtra("CITY");
-            m_countryName = intent.getStringExtra("COUNTRY");
-            m_timeZoneName = intent.getStringExtra("TIMEZONE_STR");
+            m_cityName = intent.getStringExtra(CommonActivityActionHandler.CITY_FOR_INTENT);
+            m_countryName = intent.getStringExtra(CommonActivityActionHandler.COUNTRY_FOR_INTENT);
+            m_timeZoneName = intent.getStringExtra(CommonActivityActionHandler.TIMEZONE_STR_FOR_INTENT);
 
             TextView titleTextView = (TextView) findViewById(R.id.id_weather_view_title);
             titleTextView.setText(m_cityName + " Weather");

@@ -73,7 +73,7 @@ public class CompareTimeView extends AppCompatActivity {
         {
             Intent intent = getIntent();
             if(intent != null) {
-                m_cal.setTimeInMillis(intent.getLongExtra("HOME_CURRENT_TIME", 0));
+                m_cal.setTimeInMillis(intent.getLongExtra(CommonActivityActionHandler.DATA_FOR_COMPARE_TIME, 0));
             }
         }
 
@@ -112,8 +112,8 @@ public class CompareTimeView extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == CommonActivityActionHandler.RET_CONST_FROM_ADD_CITY && data != null) {
-            String selectedCity = data.getStringExtra("SELECTED_CITY");
-            String selectedCountryName = data.getStringExtra("SELECTED_COUNTRY_NAME");
+            String selectedCity = data.getStringExtra(CommonActivityActionHandler.SELECTED_CITY);
+            String selectedCountryName = data.getStringExtra(CommonActivityActionHandler.SELECTED_COUNTRY_NAME);
             if (selectedCity != null) {
                 DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
                 try {

@@ -251,11 +251,11 @@ public class GoogleCalendarAPIWrapper {
         int startYear = startTime.get(Calendar.YEAR);
 
         // The window runs from 1 January 01:00:00 to 31 December 23:59:59 of cal's year in
-        // timeZone. Month 11 is December because months are zero-based.
+        // timeZone.
         startTime.set(startYear, Calendar.JANUARY, 1, 1, 0, 0);
 
         Calendar endTime = Calendar.getInstance(timeZone);
-        endTime.set(startYear, 11, 31, 23, 59, 59);
+        endTime.set(startYear, Calendar.DECEMBER, 31, 23, 59, 59);
 
 
         GetHolidayTask task = new GetHolidayTask(activity, m_authorizedAccount, countryCode, view, startTime, endTime, holidatResultCb, timeZone);

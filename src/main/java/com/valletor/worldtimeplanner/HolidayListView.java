@@ -38,8 +38,8 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         // Get the request details from intent
         Intent intent = getIntent();
         // COUNTRY is the key into the calendar ID map. CITY is used only for display text.
-        String countryName = intent.getStringExtra("COUNTRY");
-        String cityName = intent.getStringExtra("CITY");
+        String countryName = intent.getStringExtra(CommonActivityActionHandler.COUNTRY_FOR_INTENT);
+        String cityName = intent.getStringExtra(CommonActivityActionHandler.CITY_FOR_INTENT);
 
         String calendarID = CountryCalendarIDMapData.getInstance().calendarIDMap.get(countryName);
         if (calendarID == null) {
@@ -47,10 +47,10 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
             return;
         }
 
-        String timeZoneString = intent.getStringExtra("TIMEZONE_STR");
+        String timeZoneString = intent.getStringExtra(CommonActivityActionHandler.TIMEZONE_STR_FOR_INTENT);
         // A missing TIME_IN_MS gives 0, the epoch. m_cal is the reference day the adapter colours
         // against.
-        long timeStamp = intent.getLongExtra("TIME_IN_MS", 0);
+        long timeStamp = intent.getLongExtra(CommonActivityActionHandler.TIME_IN_MS_FOR_INTENT, 0);
         m_cal = Calendar.getInstance();
         m_cal.setTimeInMillis(timeStamp);
 

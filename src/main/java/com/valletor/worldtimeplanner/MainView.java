@@ -259,8 +259,8 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(CommonActivityActionHandler.TAG, "On ActivityResult" + requestCode);
         if ((requestCode == CommonActivityActionHandler.RET_FROM_ADD_HOME_CITY) && (data != null)) {
-            String city = data.getStringExtra("SELECTED_CITY");
-            String country = data.getStringExtra("SELECTED_COUNTRY_NAME");
+            String city = data.getStringExtra(CommonActivityActionHandler.SELECTED_CITY);
+            String country = data.getStringExtra(CommonActivityActionHandler.SELECTED_COUNTRY_NAME);
             if (city != null) {
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                 try {
@@ -276,8 +276,8 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
 
         } else if ((requestCode == CommonActivityActionHandler.RET_CONST_FROM_ADD_CITY) &&
                 (data != null)) {
-            String city = data.getStringExtra("SELECTED_CITY");
-            String country = data.getStringExtra("SELECTED_COUNTRY_NAME");
+            String city = data.getStringExtra(CommonActivityActionHandler.SELECTED_CITY);
+            String country = data.getStringExtra(CommonActivityActionHandler.SELECTED_COUNTRY_NAME);
             if (city != null) {
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                 try {
@@ -482,7 +482,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     public void OnMultiCityScrollSelected(View view) {
         Intent intent = new Intent(MainView.this, CompareTimeView.class);
         // The compare screen starts at the currently chosen time, not the current clock time.
-        intent.putExtra("HOME_CURRENT_TIME", m_cal.getTimeInMillis());
+        intent.putExtra(CommonActivityActionHandler.DATA_FOR_COMPARE_TIME, m_cal.getTimeInMillis());
         startActivityForResult(intent, CommonActivityActionHandler.RET_CONST_FROM_COM_TIME);
     }
 
@@ -740,18 +740,18 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
 
     private void StartHolidayListActivity(CityData cityData) {
         Intent intent = new Intent(getApplicationContext(), HolidayListView.class);
-        intent.putExtra("CITY", cityData.cityName);
-        intent.putExtra("COUNTRY", cityData.countryCode);
-        intent.putExtra("TIMEZONE_STR", cityData.timezoneStr);
-        intent.putExtra("TIME_IN_MS", m_cal.getTimeInMillis());
+        intent.putExtra(CommonActivityActionHandler.CITY_FOR_INTENT, cityData.cityName);
+        intent.putExtra(CommonActivityActionHandler.COUNTRY_FOR_INTENT, cityData.countryCode);
+        intent.putExtra(CommonActivityActionHandler.TIMEZONE_STR_FOR_INTENT, cityData.timezoneStr);
+        intent.putExtra(CommonActivityActionHandler.TIME_IN_MS_FOR_INTENT, m_cal.getTimeInMillis());
         startActivity(intent);
     }
 
     private void StartWeatherViewActivity(CityData cityData) {
         Intent intent = new Intent(getApplicationContext(), CityWeatherView.class);
-        intent.putExtra("CITY", cityData.cityName);
-        intent.putExtra("COUNTRY", cityData.countryCode);
-        intent.putExtra("TIMEZONE_STR", cityData.timezoneStr);
+        intent.putExtra(CommonActivityActionHandler.CITY_FOR_INTENT, cityData.cityName);
+        intent.putExtra(CommonActivityActionHandler.COUNTRY_FOR_INTENT, cityData.countryCode);
+        intent.putExtra(CommonActivityActionHandler.TIMEZONE_STR_FOR_INTENT, cityData.timezoneStr);
         startActivity(intent);
     }
 
