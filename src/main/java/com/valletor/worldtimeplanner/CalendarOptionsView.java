@@ -53,7 +53,7 @@ public class CalendarOptionsView extends AppCompatActivity {
             ((RadioButton) findViewById(R.id.id_show_meeting_in_compare_view_no)).setChecked(true);
         }
 
-        Spinner spinner = (Spinner) findViewById(R.id.id_number_of_meetings_in_home);
+        Spinner spinner = findViewById(R.id.id_number_of_meetings_in_home);
         // Spinner positions are zero-based and the stored count is one-based, e.g. a stored count
         // of 3 selects position 2.
         spinner.setSelection(persistentData.GetNumOfMeetingsInHome() - 1);
@@ -78,7 +78,7 @@ public class CalendarOptionsView extends AppCompatActivity {
         String defaultCalendarPkg = persistentData.GetDefaultCalendarPkgName();
 
         // Dynamically create radio button based on supported calendar app
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_calendar_radio_group);
+        RadioGroup radioGroup = findViewById(R.id.id_calendar_radio_group);
         int counter = 0;
         for(final String calPkg : m_calAppPkgNameList)
         {
@@ -137,7 +137,7 @@ public class CalendarOptionsView extends AppCompatActivity {
 
     // Shows the capitalized second part of the package name as the default calendar name
     void SetDefaultCalendarName(String defCalendarPkgName) {
-        TextView textView = (TextView) findViewById(R.id.id_default_calendar);
+        TextView textView = findViewById(R.id.id_default_calendar);
 
         if(defCalendarPkgName != null) {
             final String[] strArr = defCalendarPkgName.split("\\.");
@@ -167,7 +167,7 @@ public class CalendarOptionsView extends AppCompatActivity {
             // Clearing the listener stops the unlocked icon from starting another purchase.
             view.setOnClickListener(null);
         }
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_show_meeting_in_compare_view);
+        RadioGroup radioGroup = findViewById(R.id.id_radio_group_show_meeting_in_compare_view);
         // RadioGroup.setEnabled does not reach its children, so each button is switched on its
         // own.
         radioGroup.setEnabled(enable);
@@ -175,7 +175,7 @@ public class CalendarOptionsView extends AppCompatActivity {
             radioGroup.getChildAt(i).setEnabled(enable);
         }
 
-        final Spinner spinner = (Spinner) findViewById(R.id.id_number_of_meetings_in_home);
+        final Spinner spinner = findViewById(R.id.id_number_of_meetings_in_home);
         spinner.setEnabled(enable);
     }
 

@@ -24,7 +24,7 @@ public class CityListView extends AppCompatActivity {
         setResult(RESULT_CANCELED, new Intent());
 
         final CityListAdapter cityListAdapter = new CityListAdapter(this, android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) findViewById(R.id.id_city_list);
+        ListView listView = findViewById(R.id.id_city_list);
         listView.setAdapter(cityListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class CityListView extends AppCompatActivity {
             }
         });
 
-        EditText searchText = (EditText) findViewById(R.id.id_city_search_text);
+        EditText searchText = findViewById(R.id.id_city_search_text);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

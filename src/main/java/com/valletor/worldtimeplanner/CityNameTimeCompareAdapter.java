@@ -26,7 +26,7 @@ public class CityNameTimeCompareAdapter extends RecyclerView.Adapter<CityNameTim
 
         public MyViewHolder(View view, ViewGroup parent) {
             super(view);
-            linearLayout = (LinearLayout) view.findViewById(R.id.id_linear_layout);
+            linearLayout = view.findViewById(R.id.id_linear_layout);
         }
     }
 

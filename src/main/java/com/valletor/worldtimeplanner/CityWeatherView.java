@@ -73,7 +73,7 @@ public class CityWeatherView extends AppCompatActivity {
             m_countryName = intent.getStringExtra(CommonActivityActionHandler.COUNTRY_FOR_INTENT);
             m_timeZoneName = intent.getStringExtra(CommonActivityActionHandler.TIMEZONE_STR_FOR_INTENT);
 
-            TextView titleTextView = (TextView) findViewById(R.id.id_weather_view_title);
+            TextView titleTextView = findViewById(R.id.id_weather_view_title);
             titleTextView.setText(m_cityName + " Weather");
 
             m_weatherUnit = WCPersistentData.GetInstance(this.getApplicationContext()).GetWeatherUnit();
@@ -84,10 +84,10 @@ public class CityWeatherView extends AppCompatActivity {
 
             // equals is called on the stored unit, so it must not be null here.
             if(m_weatherUnit.equals(WCPersistentData.IMPERIAL)) {
-                RadioButton radioButton = (RadioButton) findViewById(R.id.id_weather_imperial_radio);
+                RadioButton radioButton = findViewById(R.id.id_weather_imperial_radio);
                 radioButton.setChecked(true);
             } else {
-                RadioButton radioButton = (RadioButton) findViewById(R.id.id_weather_metric_radio);
+                RadioButton radioButton = findViewById(R.id.id_weather_metric_radio);
                 radioButton.setChecked(true);
             }
 
@@ -128,10 +128,10 @@ public class CityWeatherView extends AppCompatActivity {
                             dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneName));
                             dateFormat.applyPattern("EEE, d MMM h:mm a");
 
-                            TextView textView = (TextView) findViewById(R.id.id_weather_city_country_text);
+                            TextView textView = findViewById(R.id.id_weather_city_country_text);
                             textView.setText(cityName+", "+countryCode);
 
-                            TextView textView1 = (TextView) findViewById(R.id.id_weather_time_text);
+                            TextView textView1 = findViewById(R.id.id_weather_time_text);
                             textView1.setText(dateFormat.format(cal.getTime()));
 
                             JSONArray weatherArray = new JSONArray(jsonObject.getString("weather"));
@@ -139,31 +139,31 @@ public class CityWeatherView extends AppCompatActivity {
                             // JSONException, which is caught below and leaves the views as they
                             // were.
                             JSONObject weather = weatherArray.getJSONObject(0);
-                            TextView textView2 = (TextView) findViewById(R.id.id_weather_condition_text);
+                            TextView textView2 = findViewById(R.id.id_weather_condition_text);
                             textView2.setText(weather.getString("description"));
 
-                            TextView textView3 = (TextView) findViewById(R.id.id_weather_humidity_text);
+                            TextView textView3 = findViewById(R.id.id_weather_humidity_text);
                             textView3.setText("Humidity: "+main.getString("humidity")+"%");
 
                             JSONObject wind = jsonObject.getJSONObject("wind");
-                            TextView textView4 = (TextView) findViewById(R.id.id_weather_wind_text);
+                            TextView textView4 = findViewById(R.id.id_weather_wind_text);
                             float speed = Float.parseFloat(wind.getString("speed"));
                             if(m_weatherUnit.equals(WCPersistentData.METRIC)) {
                                 // Treats the speed as metres per second and converts it to km/h by
                                 // multiplying by 3.6, so 5 becomes 18.0.
-                                textView4.setText("Wind: "+((float)((speed * 3600)/1000))+"Km/hr");
+                                textView4.setText("Wind: "+((speed * 3600)/1000)+"Km/hr");
                             } else {
                                 textView4.setText("Wind: "+speed+"Miles/hr");
                             }
 
-                            TextView textView5 = (TextView) findViewById(R.id.id_weather_temp_text);
+                            TextView textView5 = findViewById(R.id.id_weather_temp_text);
                             if(m_weatherUnit.equals(WCPersistentData.METRIC)) {
                                 textView5.setText(main.getString("temp")+"°C");
                             } else {
                                 textView5.setText(main.getString("temp")+"°F");
                             }
 
-                            ImageView imageView = (ImageView) findViewById(R.id.id_weather_temp_image);
+                            ImageView imageView = findViewById(R.id.id_weather_temp_image);
                             ImageLoadFromUrl imageLoadFromUrl = new ImageLoadFromUrl("http://openweathermap.org/img/w/"+weather.getString("icon")+".png", imageView);
                             imageLoadFromUrl.execute();
                         } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class CityWeatherView extends AppCompatActivity {
                 }
                 // A failure here shows a dialog whose OK button closes this screen; the forecast
                 // requests only log their errors.
-                DisplayErrorAlert(errorString, (Activity) view);
+                DisplayErrorAlert(errorString, view);
                 Log.d(CommonActivityActionHandler.TAG, "Error in Http response: "+error.getMessage());
             }
         });
@@ -239,7 +239,7 @@ public class CityWeatherView extends AppCompatActivity {
                                 dataPoints[i] = new DataPoint(timeins*1000, Float.parseFloat(main.getString("temp")));
                             }
 
-                            GraphView graph = (GraphView) findViewById(R.id.id_weather_temp_graph);
+                            GraphView graph = findViewById(R.id.id_weather_temp_graph);
                             // The old line is removed first so refreshing after a unit change
                             // replaces the graph instead of drawing a second line over it.
                             graph.removeAllSeries();
@@ -308,7 +308,7 @@ public class CityWeatherView extends AppCompatActivity {
                             // "EEE" gives the short day name, worked out in the city's time zone.
                             dateFormat.applyPattern("EEE");
 
-                            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_weather_forcast_parent);
+                            LinearLayout linearLayout = findViewById(R.id.id_weather_forcast_parent);
 
                             // Stops at whichever runs out first, the forecast days or the child
                             // rows. Extra days are dropped, and with fewer days the remaining rows
@@ -331,14 +331,14 @@ public class CityWeatherView extends AppCompatActivity {
                                 // must contain the day, image and temperature views looked up
                                 // below.
                                 LinearLayout forecastLayout = (LinearLayout) linearLayout.getChildAt(i);
-                                TextView textView = (TextView) forecastLayout.findViewById(R.id.id_text_forecast_day_day);
+                                TextView textView = forecastLayout.findViewById(R.id.id_text_forecast_day_day);
                                 textView.setText(dateFormat.format(cal.getTime()));
 
-                                ImageView imageView = (ImageView) forecastLayout.findViewById(R.id.id_image_forecast_image_day);
+                                ImageView imageView = forecastLayout.findViewById(R.id.id_image_forecast_image_day);
                                 ImageLoadFromUrl imageLoadFromUrl = new ImageLoadFromUrl("http://openweathermap.org/img/w/"+weather.getString("icon")+".png", imageView);
                                 imageLoadFromUrl.execute();
 
-                                TextView textView1 = (TextView) forecastLayout.findViewById(R.id.id_text_forecast_temp_day);
+                                TextView textView1 = forecastLayout.findViewById(R.id.id_text_forecast_temp_day);
                                 // Splitting on "." keeps only the whole-number part, so "21.7"
                                 // shows as 21 and "-3.4" as -3; the value is truncated, not
                                 // rounded.

@@ -227,13 +227,13 @@ public class CommonActivityActionHandler {
                 break;
         }
 
-        Button button = (Button) openDialog.findViewById(R.id.id_font_size_selected_button);
+        Button button = openDialog.findViewById(R.id.id_font_size_selected_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RadioGroup radioGroup = (RadioGroup) openDialog.findViewById(R.id.id_font_size_radio_group) ;
+                RadioGroup radioGroup = openDialog.findViewById(R.id.id_font_size_radio_group) ;
                 int fontSizeSelectionId = radioGroup.getCheckedRadioButtonId();
-                radioGroup = (RadioGroup) openDialog.findViewById(R.id.id_font_weight_radio_group) ;
+                radioGroup = openDialog.findViewById(R.id.id_font_weight_radio_group) ;
                 int fontStyleSelectionId = radioGroup.getCheckedRadioButtonId();
 
                 // Falls back to the extra-small theme when no size button is checked, because
@@ -513,10 +513,10 @@ public class CommonActivityActionHandler {
 
         View rootLayout = activity.findViewById(R.id.id_root_layout);
 
-        AdView adView = (AdView) activity.findViewById(R.id.adView);
+        AdView adView = activity.findViewById(R.id.adView);
         if(InAppPurchaseWrapper.GetInstance(activity).isItemPurchased(InAppPurchaseWrapper.PurchaseItemEnum.PURCHASE_ITEM_REMOVETIPS)){
             adView.setVisibility(View.GONE);
-            ImageView imageView = (ImageView) activity.findViewById(R.id.id_company_logo_image);
+            ImageView imageView = activity.findViewById(R.id.id_company_logo_image);
             if(
                     InAppPurchaseWrapper.GetInstance(activity).isItemPurchased(InAppPurchaseWrapper.PurchaseItemEnum.PURCHASE_ITEM_LOGO_SIX_MONTHS) ||
                             InAppPurchaseWrapper.GetInstance(activity).isItemPurchased(InAppPurchaseWrapper.PurchaseItemEnum.PURCHASE_ITEM_LOGO_ONE_YEAR)){
@@ -611,7 +611,7 @@ public class CommonActivityActionHandler {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity) ;
         View rateUsView = activity.getLayoutInflater().inflate(R.layout.rate_us_view, null);
-        Button button = (Button) rateUsView.findViewById(R.id.id_rate_app_button);
+        Button button = rateUsView.findViewById(R.id.id_rate_app_button);
         alertDialogBuilder.setView(rateUsView);
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -627,7 +627,7 @@ public class CommonActivityActionHandler {
             }
         });
 
-        button = (Button) rateUsView.findViewById(R.id.id_remind_later_button);
+        button = rateUsView.findViewById(R.id.id_remind_later_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -637,7 +637,7 @@ public class CommonActivityActionHandler {
             }
         });
 
-        button = (Button) rateUsView.findViewById(R.id.id_rate_never_button);
+        button = rateUsView.findViewById(R.id.id_rate_never_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -717,7 +717,7 @@ public class CommonActivityActionHandler {
          * values used above, the weights act as percentages.
          */
         static void UpdateLayoutParams(Activity activity, int layoutId, float weight) {
-        LinearLayout linearLayout = (LinearLayout)activity.findViewById(layoutId);
+        LinearLayout linearLayout = activity.findViewById(layoutId);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight);
         linearLayout.setLayoutParams(param);
     }

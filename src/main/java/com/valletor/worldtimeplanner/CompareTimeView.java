@@ -84,7 +84,7 @@ public class CompareTimeView extends AppCompatActivity {
         WCPersistentData.GetInstance(null).SetTimeInMS(0);
 
         m_textViewList = new ArrayList<TextView>();
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.id_timezone_relativeLayout);
+        RelativeLayout relativeLayout = findViewById(R.id.id_timezone_relativeLayout);
         // Five overlay labels are created up front, one for each distinct meeting shown in the
         // visible cells.
         if(WCPersistentData.GetInstance().IsMeetingViewInCompareViewEnabled())
@@ -160,7 +160,7 @@ public class CompareTimeView extends AppCompatActivity {
         cityDataList.add(homeCity);
 
         cityDataList.addAll(WCPersistentData.GetInstance(getApplicationContext()).GetCityDataList());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_timezonecity_view);
+        RecyclerView recyclerView = findViewById(R.id.id_timezonecity_view);
         recyclerView.setAdapter(new CityNameTimeCompareAdapter(cityDataList));
 
         final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -186,8 +186,8 @@ public class CompareTimeView extends AppCompatActivity {
      * so the grid rows line up with the names.
      */
     private void CreateTimerRecycleView(ArrayList<CityData> cityDataList, Activity view1, ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_timezonecity_view);
-        LinearLayout linearLayout = (LinearLayout) (recyclerView.findViewById(R.id.id_linear_layout));
+        RecyclerView recyclerView = findViewById(R.id.id_timezonecity_view);
+        LinearLayout linearLayout = recyclerView.findViewById(R.id.id_linear_layout);
         ArrayList<Integer> heightList = new ArrayList<Integer>();
         // If the city row layout is not found yet, heightList stays empty.
         if (linearLayout != null) {
@@ -208,7 +208,7 @@ public class CompareTimeView extends AppCompatActivity {
             recyleViewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener);
         }
         Log.d(CommonActivityActionHandler.TAG,"1");
-        RecyclerView recyclerViewTime = (RecyclerView) findViewById(R.id.id_horizontal_recycler_view);
+        RecyclerView recyclerViewTime = findViewById(R.id.id_horizontal_recycler_view);
         final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewTime.setLayoutManager(horizontalLayoutManagaer);
         Log.d(CommonActivityActionHandler.TAG,"2");
@@ -246,7 +246,7 @@ public class CompareTimeView extends AppCompatActivity {
                 @Override
                 public void onGlobalLayout() {
                    ListenScrollForMeetingUpdate();
-                    RecyclerView recyclerViewTime = (RecyclerView) findViewById(R.id.id_horizontal_recycler_view);
+                    RecyclerView recyclerViewTime = findViewById(R.id.id_horizontal_recycler_view);
                     // Runs only once; after that, label positions are refreshed by the scroll
                     // listener.
                     recyclerViewTime.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -279,7 +279,7 @@ public class CompareTimeView extends AppCompatActivity {
      * meeting title share one label that spans them.
      */
     private void ListenScrollForMeetingUpdate() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.id_horizontal_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.id_horizontal_recycler_view);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         Log.d(CommonActivityActionHandler.TAG, "On Scroll state changed: " + layoutManager.findFirstVisibleItemPosition() +
                 " " + layoutManager.findLastVisibleItemPosition());

@@ -118,7 +118,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customize_logo);
 
-        LinearLayout myLayout = (LinearLayout) findViewById(R.id.id_logo_location_layout);
+        LinearLayout myLayout = findViewById(R.id.id_logo_location_layout);
         // A disabled LinearLayout does not disable its children.
         myLayout.setEnabled(false);
 
@@ -161,29 +161,29 @@ public class CustomizeLogoActivity extends AppCompatActivity {
 
                 // Radio buttons mirror the stored flags so the screen opens on the saved choices.
                 if (persistentData.IsApplyLogoEnable()){
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_apply_logo_yes);
+                    RadioButton radioButton = findViewById(R.id.id_apply_logo_yes);
                     radioButton.setChecked(true);
                 }
                 else{
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_apply_logo_no);
+                    RadioButton radioButton = findViewById(R.id.id_apply_logo_no);
                     radioButton.setChecked(true);
                 }
 
                 if (persistentData.IsStretchLogoEnable()){
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_stretch_logo_yes);
+                    RadioButton radioButton = findViewById(R.id.id_stretch_logo_yes);
                     radioButton.setChecked(true);
                 }
                 else{
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_stretch_logo_no);
+                    RadioButton radioButton = findViewById(R.id.id_stretch_logo_no);
                     radioButton.setChecked(true);
                 }
 
                 if (persistentData.IsRemLinkEnable()){
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_rem_link_yes);
+                    RadioButton radioButton = findViewById(R.id.id_rem_link_yes);
                     radioButton.setChecked(true);
                 }
                 else{
-                    RadioButton radioButton =(RadioButton)findViewById(R.id.id_rem_link_no);
+                    RadioButton radioButton = findViewById(R.id.id_rem_link_no);
                     radioButton.setChecked(true);
                 }
 
@@ -425,7 +425,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
     private void ShowStretchLogo(){
 
         Bitmap bmp = BitmapFactory.decodeFile(getFilesDir() + "/logo.png");
-        ImageView imageView = (ImageView)findViewById(R.id.id_folder_location_sample_logo);
+        ImageView imageView = findViewById(R.id.id_folder_location_sample_logo);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -442,7 +442,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
      */
     private void ShowUnstretchedLogo(){
         Bitmap bmp = BitmapFactory.decodeFile(getFilesDir() + "/logo.png");
-        ImageView imageView = (ImageView)findViewById(R.id.id_folder_location_sample_logo);
+        ImageView imageView = findViewById(R.id.id_folder_location_sample_logo);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, m_logoImageHeight);
         imageView.setLayoutParams(params);
@@ -459,17 +459,17 @@ public class CustomizeLogoActivity extends AppCompatActivity {
      */
     public void EnableRadioGroups(){
         Log.d(CommonActivityActionHandler.TAG, "RadioGroup Enabled");
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_apply_logo);
+        RadioGroup radioGroup = findViewById(R.id.id_radio_group_apply_logo);
         radioGroup.setEnabled(true);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(true);
         }
-        radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_stretch_logo);
+        radioGroup = findViewById(R.id.id_radio_group_stretch_logo);
         radioGroup.setEnabled(true);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(true);
         }
-        radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_rem_link);
+        radioGroup = findViewById(R.id.id_radio_group_rem_link);
         radioGroup.setEnabled(true);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(true);
@@ -479,17 +479,17 @@ public class CustomizeLogoActivity extends AppCompatActivity {
      * Children are disabled one by one for the same reason as in EnableRadioGroups.
      */
     public void DisableRadioGroups(){
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_apply_logo);
+        RadioGroup radioGroup = findViewById(R.id.id_radio_group_apply_logo);
         radioGroup.setEnabled(false);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(false);
         }
-        radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_stretch_logo);
+        radioGroup = findViewById(R.id.id_radio_group_stretch_logo);
         radioGroup.setEnabled(false);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(false);
         }
-        radioGroup = (RadioGroup) findViewById(R.id.id_radio_group_rem_link);
+        radioGroup = findViewById(R.id.id_radio_group_rem_link);
         radioGroup.setEnabled(false);
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             radioGroup.getChildAt(i).setEnabled(false);
@@ -501,7 +501,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
      * onItemSelected must follow the spinner's entry order.
      */
     private void UpdateBranchImageSizeSelectionStatus(boolean isEnable){
-        Spinner spinner = (Spinner) findViewById(R.id.id_select_brand_image_size);
+        Spinner spinner = findViewById(R.id.id_select_brand_image_size);
         if (isEnable){
             spinner.setEnabled(true);
             int brandImageSize = WCPersistentData.GetInstance().GetBrandSize();
@@ -567,7 +567,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
 
-        TextView textView = (TextView)findViewById(R.id.id_allowed_logo_dimension);
+        TextView textView = findViewById(R.id.id_allowed_logo_dimension);
         if (displayMetrics.widthPixels > displayMetrics.heightPixels){
             m_logoImageHeight = ( displayMetrics.widthPixels * WCPersistentData.GetInstance().GetBrandSize() ) / 100;
             textView.setText("" + displayMetrics.heightPixels + " px X " + m_logoImageHeight + " px; dpi " + displayMetrics.densityDpi);

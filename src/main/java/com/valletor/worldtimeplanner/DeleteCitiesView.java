@@ -39,7 +39,7 @@ public class DeleteCitiesView extends AppCompatActivity {
         }
 
         // create a view adaptor to show the list
-        ListView listView = (ListView) findViewById(R.id.id_timezone_string_list);
+        ListView listView = findViewById(R.id.id_timezone_string_list);
         ArrayAdapter<String> cityListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, cityNameList);
         listView.setAdapter(cityListAdapter);
 
@@ -48,7 +48,7 @@ public class DeleteCitiesView extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                ListView listView = (ListView) findViewById(R.id.id_timezone_string_list);
+                ListView listView = findViewById(R.id.id_timezone_string_list);
                 SparseBooleanArray sp = listView.getCheckedItemPositions();
 
                 // Rebuilt from the list view's checked positions on every tap, so it reflects the

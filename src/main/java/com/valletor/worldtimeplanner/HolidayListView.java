@@ -55,7 +55,7 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         m_cal.setTimeInMillis(timeStamp);
 
         // Update the view for input city name
-        TextView cityNameString = (TextView) findViewById(R.id.id_holiday_view_title);
+        TextView cityNameString = findViewById(R.id.id_holiday_view_title);
         cityNameString.setText(cityName + " Holidays");
 
         // The year comes from the current time, not from m_cal. The zone comes from TIMEZONE_STR,
@@ -63,7 +63,7 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         GoogleCalendarAPIWrapper.GetInstance().GetHolidayListAsync(this, null, countryName, this, Calendar.getInstance(), TimeZone.getTimeZone(timeZoneString));
 
         // Show the please wait
-        ListView listView = (ListView) findViewById(R.id.id_holiday_list);
+        ListView listView = findViewById(R.id.id_holiday_list);
         List<String> waitStringArray = new ArrayList<String>();
         // Placeholder row, replaced when OnHolidayResult sets the real adapter.
         waitStringArray.add("Please Wait...");
@@ -82,7 +82,7 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         if (holidayList != null) {
             Log.d(CommonActivityActionHandler.TAG, "OnHolidayResult");
 
-            ListView listView = (ListView) findViewById(R.id.id_holiday_list);
+            ListView listView = findViewById(R.id.id_holiday_list);
             HolidayListViewAdapter holidayListViewAdapter = new HolidayListViewAdapter(this, android.R.layout.simple_list_item_1, holidayList, m_cal);
             listView.setAdapter(holidayListViewAdapter);
         } else {

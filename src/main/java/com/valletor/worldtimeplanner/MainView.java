@@ -358,20 +358,20 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
         // zone.
         Calendar cal = Calendar.getInstance(tzone);
         cal.setTimeInMillis(m_cal.getTimeInMillis());
-        DatePicker datePicker = (DatePicker) dateTimePickerView.findViewById(R.id.id_date_picker);
+        DatePicker datePicker = dateTimePickerView.findViewById(R.id.id_date_picker);
         datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH), null);
 
-        TimePicker timePicker = (TimePicker) dateTimePickerView.findViewById(R.id.id_time_picker);
+        TimePicker timePicker = dateTimePickerView.findViewById(R.id.id_time_picker);
         timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
-        Button okButton = (Button) dateTimePickerView.findViewById(R.id.id_date_time_picker_ok);
+        Button okButton = dateTimePickerView.findViewById(R.id.id_date_time_picker_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DatePicker datePicker = (DatePicker) dateTimePickerView.findViewById(R.id.id_date_picker);
-                TimePicker timePicker = (TimePicker) dateTimePickerView.findViewById(R.id.id_time_picker);
+                DatePicker datePicker = dateTimePickerView.findViewById(R.id.id_date_picker);
+                TimePicker timePicker = dateTimePickerView.findViewById(R.id.id_time_picker);
 
                 CityData cityData = (CityData) m_activeTimeZoneLayout.getTag();
                 TimeZone tzone = TimeZone.getTimeZone(cityData.timezoneStr);
@@ -401,7 +401,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
 
         });
 
-        Button cancelButton = (Button) dateTimePickerView.findViewById(R.id.id_date_time_picker_cancel);
+        Button cancelButton = dateTimePickerView.findViewById(R.id.id_date_time_picker_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -499,7 +499,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     }
 
     private void updateNextEventLayout(boolean showAll) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_next_event_main_view_parent);
+        LinearLayout linearLayout = findViewById(R.id.id_next_event_main_view_parent);
         // Old event rows are removed first so repeated calls do not stack duplicates.
         linearLayout.removeAllViews();
         // Showing all passes no limit: ReadCalendarEvent keeps every row for a limit of zero.
@@ -530,7 +530,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     }
 
     public void OnEventListClicked(View view) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_next_event_main_view_parent);
+        LinearLayout linearLayout = findViewById(R.id.id_next_event_main_view_parent);
 
         // More rows than the set number of meetings counts as expanded, so a click collapses the
         // list; otherwise it expands it.
@@ -542,7 +542,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     }
 
     public void EnableTouchAndDrag() {
-        GridView gridView = (GridView) findViewById(R.id.id_gridview_timezone_layout);
+        GridView gridView = findViewById(R.id.id_gridview_timezone_layout);
         gridView.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View view, DragEvent dragEvent) {
@@ -639,7 +639,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
     }
 
     public void DisableTouchAndDrag(View v) {
-        GridView gridView = (GridView) findViewById(R.id.id_gridview_timezone_layout);
+        GridView gridView = findViewById(R.id.id_gridview_timezone_layout);
         // Done saves the rearranged order. Any other view, such as back, reloads the stored order
         // and drops the changes.
         if (v.getId() == R.id.id_done_rearrange_button) {
@@ -711,7 +711,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
         updateCurrentTimeZoneLayout(persistentData.GetHomeCity());
         updateNextEventLayout(false);
 
-        GridView gridView = (GridView) findViewById(R.id.id_gridview_timezone_layout);
+        GridView gridView = findViewById(R.id.id_gridview_timezone_layout);
         CityData[] cities = persistentData.GetCityDataArray();
         // The adapter gets the same m_cal instance, and city cells use the same long-click and
         // click actions as the home layout: a popup menu and the time picker.

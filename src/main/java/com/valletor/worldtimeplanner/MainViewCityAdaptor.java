@@ -149,7 +149,7 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         timezoneCal.setTimeInMillis(m_cal.getTimeInMillis());
         timezoneCal.setTimeZone(indiaTimeZone);
 
-        TextView city_text = (TextView) rowView.findViewById(R.id.id_timezone_city);
+        TextView city_text = rowView.findViewById(R.id.id_timezone_city);
         city_text.setText(city.cityName);
         Date currentDate = timezoneCal.getTime();
         // A Date carries no zone, so the formatter is given the city's zone. Otherwise it would
@@ -177,16 +177,16 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         }
         /*-Date update ---------*/
         sdf.applyPattern("EEE, dd MMM yyyy");
-        TextView date_text = (TextView) rowView.findViewById(R.id.id_Date);
+        TextView date_text = rowView.findViewById(R.id.id_Date);
         date_text.setText(sdf.format(currentDate));
 
         /*HH:mm update*/
         sdf.applyPattern("HH:mm");
-        TextView time_text = (TextView) rowView.findViewById(R.id.id_time);
+        TextView time_text = rowView.findViewById(R.id.id_time);
         time_text.setText(sdf.format(currentDate));
 
         //Abbreviation from the initials of the long zone name
-        TextView zone_text = (TextView) rowView.findViewById(R.id.id_timezone_short);
+        TextView zone_text = rowView.findViewById(R.id.id_timezone_short);
         // Builds initials from the words of the long name. For example, "India Standard Time"
         // gives "IST" and "Central European Summer Time" gives "CEST". A one-word name is retried
         // with the standard-time name. If that is still one word, only its first letter is used.
@@ -206,7 +206,7 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         zone_text.setText(shortZone);
 
         //update background image
-        LinearLayout innerLayout = (LinearLayout) rowView.findViewById(R.id.id_new_timezone_layout_inner_layout);
+        LinearLayout innerLayout = rowView.findViewById(R.id.id_new_timezone_layout_inner_layout);
         String bgTemplateDir = WCPersistentData.GetInstance(m_context).GetBGTemplateDir();
         try
         {

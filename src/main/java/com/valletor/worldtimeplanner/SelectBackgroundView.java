@@ -49,7 +49,7 @@ public class SelectBackgroundView extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        final TabHost tabhost = (TabHost) findViewById(android.R.id.tabhost);
+        final TabHost tabhost = findViewById(android.R.id.tabhost);
         // call this if you dynamically add tabs to tabhost.
         tabhost.setup();
         // LinkedHashSet drops repeated group names and keeps their first-seen order, so there is
@@ -130,19 +130,19 @@ public class SelectBackgroundView extends AppCompatActivity {
         Log.d(CommonActivityActionHandler.TAG, templateData.bgTemplateName + "   " + templateData.bgTemplateDir + " radioButtonID: " + radioButtonID);
         // The parent supplies layout params only. The caller adds the row itself.
         LinearLayout cell = (LinearLayout) inflater.inflate(R.layout.bg_template_list_item_layout, layout, false);
-        RadioButton radioButton = (RadioButton) cell.findViewById(R.id.id_radio_button);
+        RadioButton radioButton = cell.findViewById(R.id.id_radio_button);
         radioButton.setText(templateData.bgTemplateName);
         radioButton.setId(radioButtonID);
         radioButton.setTag(templateData.bgTemplateDir);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_pre_morning_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[0]);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_morning_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[1]);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_day_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[2]);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_evening_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[3]);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_late_evening_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[4]);
-        SetImageViewImage((ImageView)cell.findViewById(R.id.id_night_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[5]);
+        SetImageViewImage(cell.findViewById(R.id.id_pre_morning_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[0]);
+        SetImageViewImage(cell.findViewById(R.id.id_morning_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[1]);
+        SetImageViewImage(cell.findViewById(R.id.id_day_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[2]);
+        SetImageViewImage(cell.findViewById(R.id.id_evening_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[3]);
+        SetImageViewImage(cell.findViewById(R.id.id_late_evening_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[4]);
+        SetImageViewImage(cell.findViewById(R.id.id_night_image), templateData.bgTemplateDir + "/" + CommonActivityActionHandler.bgImageList[5]);
 
         radioButton.setChecked(radioButtonChecked);
-        ImageView purchaseStatus = (ImageView) cell.findViewById(R.id.id_purchase_status_image);
+        ImageView purchaseStatus = cell.findViewById(R.id.id_purchase_status_image);
         // "NONE" marks a template with no product. It is always shown unlocked, and the radio
         // keeps its inflated enabled state.
         if(templateData.productID.equals("NONE"))
@@ -193,7 +193,7 @@ public class SelectBackgroundView extends AppCompatActivity {
         int radioButtonID = 0;
         RadioButton radioButton;
         // uncheck all radio buttons and check the one that got selected
-        while ((radioButton = (RadioButton) findViewById(radioButtonID)) != null) {
+        while ((radioButton = findViewById(radioButtonID)) != null) {
             Log.d(CommonActivityActionHandler.TAG,"RadioButtonFound: " + radioButtonID + " TAG: " + radioButton.getTag());
             radioButton.setChecked(false);
             radioButtonID++;

@@ -143,7 +143,7 @@ public class TimeCompareAdapter extends RecyclerView.Adapter<TimeCompareAdapter.
         public MyViewHolder(View v, ViewGroup vg) {
             super(v);
             m_context = vg.getContext();
-            linearLayout = (LinearLayout)v.findViewById(R.id.id_linear_layout);
+            linearLayout = v.findViewById(R.id.id_linear_layout);
         }
     }
 }
