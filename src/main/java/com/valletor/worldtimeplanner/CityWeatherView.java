@@ -103,7 +103,6 @@ public class CityWeatherView extends AppCompatActivity {
         // Kept so the listeners can pass the activity to the dialog, since "this" inside an
         // anonymous listener is the listener itself.
         final CityWeatherView view = this;
-        RequestQueue queue = m_requestQueue;
         // City and country are encoded so names with spaces or special characters form a valid query
         String url = "http://api.openweathermap.org/data/2.5/weather?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -195,7 +194,7 @@ public class CityWeatherView extends AppCompatActivity {
             }
         });
         stringRequest.setTag(this);
-        queue.add(stringRequest);
+        m_requestQueue.add(stringRequest);
     }
 
     /**
@@ -203,7 +202,6 @@ public class CityWeatherView extends AppCompatActivity {
      * zone.
      */
     private void GetForecastWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
-        RequestQueue queue = m_requestQueue;
         // The cnt=8 limit returns at most eight entries, so the graph has at most eight points.
         String url = "http://api.openweathermap.org/data/2.5/forecast?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&cnt=8&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -279,7 +277,7 @@ public class CityWeatherView extends AppCompatActivity {
             }
         });
         stringRequest.setTag(this);
-        queue.add(stringRequest);
+        m_requestQueue.add(stringRequest);
     }
 
     /**
@@ -287,7 +285,6 @@ public class CityWeatherView extends AppCompatActivity {
      * temperatures.
      */
     private void GetDailyForecastWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
-        RequestQueue queue = m_requestQueue;
         // The cnt=7 limit asks for seven days; only as many are shown as there are rows in the
         // layout.
         String url = "http://api.openweathermap.org/data/2.5/forecast/daily?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&cnt=7&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
@@ -362,7 +359,7 @@ public class CityWeatherView extends AppCompatActivity {
             }
         });
         stringRequest.setTag(this);
-        queue.add(stringRequest);
+        m_requestQueue.add(stringRequest);
     }
 
     /**

@@ -296,9 +296,7 @@ public class CommonActivityActionHandler {
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id;
-                id = item.getItemId();
-                switch (id) {
+                switch (item.getItemId()) {
                     case R.id.id_meetings_from_calendar:
                         Intent intent = new Intent(activity, CalendarOptionsView.class);
                         activity.startActivityForResult(intent, RET_FROM_CALENDAR_OPTIONS);
@@ -383,8 +381,7 @@ public class CommonActivityActionHandler {
         // Without READ_CALENDAR the provider is not queried and a single placeholder line is
         // returned.
         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-            String str = "No event scheduled for next 24 hrs";
-            eventList.add(str);
+            eventList.add("No event scheduled for next 24 hrs");
         } else {
             // Ascending start order means the limit keeps the earliest matching events.
             Cursor cursor = activity.getBaseContext().getContentResolver().query(CalendarContract.Events.CONTENT_URI, projection, strSel,
@@ -423,9 +420,7 @@ public class CommonActivityActionHandler {
                 } while (cursor.moveToNext());
             }
             if (eventList.isEmpty()) {
-                String str = "No event scheduled for next 24 hrs";
-
-                eventList.add(str);
+                eventList.add("No event scheduled for next 24 hrs");
             }
 
             if (cursor != null) {

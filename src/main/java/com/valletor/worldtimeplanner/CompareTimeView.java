@@ -61,8 +61,7 @@ public class CompareTimeView extends AppCompatActivity {
         getTheme().applyStyle(WCPersistentData.GetInstance(getApplicationContext()).GetThemeId(), true);
         setContentView(R.layout.activity_compare_time_view);
 
-        long timeInMS;
-        timeInMS=  WCPersistentData.GetInstance(getApplicationContext()).GetLastSavedTime();
+        long timeInMS = WCPersistentData.GetInstance(getApplicationContext()).GetLastSavedTime();
         m_cal = Calendar.getInstance();
         // A nonzero stored time takes priority over the intent extra, so a recreated screen
         // reopens at the time it showed before; with neither present the time is 0 (the epoch).

@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
 
         if( cursor != null && cursor.moveToNext() ){
             data = new CityData();
-            data.cityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));;
+            data.cityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
             data.countryCode = cursor.getString(cursor.getColumnIndex(COUNTRYCODE));
             data.timezoneStr = cursor.getString(cursor.getColumnIndex(TIMEZONESTR));
 

@@ -56,8 +56,7 @@ public class TimeCompareAdapter extends RecyclerView.Adapter<TimeCompareAdapter.
                     .inflate(R.layout.compare_time_linear_layout_cell, parent, false);
             v.addView(ll);
         }
-        MyViewHolder vh = new MyViewHolder(v,parent);
-        return vh;
+        return new MyViewHolder(v,parent);
     }
 
     @Override

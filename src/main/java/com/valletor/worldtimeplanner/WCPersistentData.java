@@ -110,8 +110,7 @@ public class WCPersistentData
         SharedPreferences pref = m_context.getSharedPreferences(
                 SHARED_PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
-        String cityDataString = new String();
-        cityDataString = homeCity.cityName + ":" + homeCity.countryCode + ":"
+        String cityDataString = homeCity.cityName + ":" + homeCity.countryCode + ":"
                 + homeCity.timezoneStr;
         prefEdit.putString(PREF_GAME_HOME_CITY_DATA, cityDataString);
         // commit() writes synchronously on the calling thread. Every setter here does the same.
@@ -483,8 +482,7 @@ public class WCPersistentData
         prefEdit.commit();
         for (CityData cityData : m_cityDataList)
         {
-            String cityNameDataString = new String();
-            cityNameDataString = cityData.cityName + ":" + cityData.countryCode
+            String cityNameDataString = cityData.cityName + ":" + cityData.countryCode
                     + ":" + cityData.timezoneStr;
             m_cityDataStringList.add(cityNameDataString);
         }
