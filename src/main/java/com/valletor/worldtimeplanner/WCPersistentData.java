@@ -112,7 +112,7 @@ public class WCPersistentData
         SharedPreferences.Editor prefEdit = pref.edit();
         String cityDataString = homeCity.cityName + ":" + homeCity.countryCode + ":"
                 + homeCity.timezoneStr;
-        prefEdit.putString(PREF_GAME_HOME_CITY_DATA, cityDataString);
+        prefEdit.putString(PREF_HOME_CITY_DATA, cityDataString);
         // commit() writes synchronously on the calling thread. Every setter here does the same.
         prefEdit.commit();
     }
@@ -128,7 +128,7 @@ public class WCPersistentData
          */
         SharedPreferences pref = m_context.getSharedPreferences(
                 SHARED_PREF_NAME, Activity.MODE_PRIVATE);
-        String cityList = pref.getString(PREF_GAME_CITYDATA_LIST, null);
+        String cityList = pref.getString(PREF_CITYDATA_LIST, null);
         // A missing or empty list leaves m_cityDataList and m_cityDataStringList as they already
         // were. They are not cleared.
         if ((cityList != null) && (cityList.length() > 0))
@@ -158,7 +158,7 @@ public class WCPersistentData
         }
         // A missing home city reads as "", which splits to one element. The home city then keeps
         // its earlier value, which is null on first launch.
-        String[] data = pref.getString(PREF_GAME_HOME_CITY_DATA, "")
+        String[] data = pref.getString(PREF_HOME_CITY_DATA, "")
                 .split(":");
         if (data.length == 3)
         {
@@ -461,16 +461,16 @@ public class WCPersistentData
 
 
     /**
-     * @param m_cityDataList
+     * @param cityDataList
      *            the m_cityDataList to set
      */
-    public void SetCityDataList(Set<CityData> m_cityDataList)
+    public void SetCityDataList(Set<CityData> cityDataList)
     {
         Log.d(CommonActivityActionHandler.TAG,
-                "SetCityDataList: " + m_cityDataList.size());
+                "SetCityDataList: " + cityDataList.size());
         // Keeps the caller's set itself rather than a copy. Later AddCity and delete calls change
         // that same set.
-        this.m_cityDataList = m_cityDataList;
+        this.m_cityDataList = cityDataList;
         m_cityDataStringList.clear();
         SharedPreferences pref = m_context.getSharedPreferences(
                 SHARED_PREF_NAME, Activity.MODE_PRIVATE);
@@ -478,9 +478,9 @@ public class WCPersistentData
 
         // The key is removed and committed before the new value is written. Between the two
         // commits the stored list is absent.
-        prefEdit.remove(PREF_GAME_CITYDATA_LIST);
+        prefEdit.remove(PREF_CITYDATA_LIST);
         prefEdit.commit();
-        for (CityData cityData : m_cityDataList)
+        for (CityData cityData : cityDataList)
         {
             String cityNameDataString = cityData.cityName + ":" + cityData.countryCode
                     + ":" + cityData.timezoneStr;
@@ -490,24 +490,24 @@ public class WCPersistentData
                 "Set city data List " + TextUtils.join(";", m_cityDataStringList));
         if (m_cityDataStringList.size() > 0)
         {
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST,
+            prefEdit.putString(PREF_CITYDATA_LIST,
                     TextUtils.join(";", m_cityDataStringList));
         }
         else
         {
             // Passing null to putString removes the key. ReadPersistentData then sees no list and
             // loads no cities.
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST, null);
+            prefEdit.putString(PREF_CITYDATA_LIST, null);
         }
         prefEdit.commit();
     }
 
-    public void SetCityDataArray(CityData[] m_cityDataArray)
+    public void SetCityDataArray(CityData[] cityDataArray)
     {
         // Duplicate entries in the array collapse according to CityData equality. Insertion order
         // is kept.
         SetCityDataList(new LinkedHashSet<CityData>(
-                Arrays.asList(m_cityDataArray)));
+                Arrays.asList(cityDataArray)));
     }
 
     /**
@@ -543,7 +543,7 @@ public class WCPersistentData
         SharedPreferences pref = m_context.getSharedPreferences(
                 SHARED_PREF_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = pref.edit();
-        prefEdit.putString(PREF_GAME_CITYDATA_LIST,
+        prefEdit.putString(PREF_CITYDATA_LIST,
                 TextUtils.join(";", m_cityDataStringList));
         prefEdit.commit();
         return true;
@@ -558,12 +558,12 @@ public class WCPersistentData
         // With no cities left, the key is removed rather than saved as an empty string.
         if (m_cityDataStringList.size() > 0)
         {
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST,
+            prefEdit.putString(PREF_CITYDATA_LIST,
                     TextUtils.join(";", m_cityDataStringList));
         }
         else
         {
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST, null);
+            prefEdit.putString(PREF_CITYDATA_LIST, null);
         }
         prefEdit.commit();
     }
@@ -615,12 +615,12 @@ public class WCPersistentData
         if (m_cityDataStringList.size() > 0)
         {
 
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST,
+            prefEdit.putString(PREF_CITYDATA_LIST,
                     TextUtils.join(";", m_cityDataStringList));
         }
         else
         {
-            prefEdit.putString(PREF_GAME_CITYDATA_LIST, null);
+            prefEdit.putString(PREF_CITYDATA_LIST, null);
         }
         prefEdit.commit();
 
@@ -719,8 +719,8 @@ public class WCPersistentData
 
     private String m_weatherUnit;
 
-    private static String PREF_GAME_HOME_CITY_DATA = "HomeCityData";
-    private static String PREF_GAME_CITYDATA_LIST = "CityDataList";
+    private static String PREF_HOME_CITY_DATA = "HomeCityData";
+    private static String PREF_CITYDATA_LIST = "CityDataList";
     private static String PREF_APP_THEME = "AppTheme";
     private static String PREF_BG_TEMPLATE_DIR = "BGTemplateDirectory";
 
