@@ -102,7 +102,7 @@ public class CityWeatherView extends AppCompatActivity {
     private void GetCurrentWeatherInfo(final String cityName, final String countryCode, final String timeZoneName) {
         // Kept so the listeners can pass the activity to the dialog, since "this" inside an
         // anonymous listener is the listener itself.
-        final CityWeatherView view = this;
+        final CityWeatherView activity = this;
         // City and country are encoded so names with spaces or special characters form a valid query
         String url = "http://api.openweathermap.org/data/2.5/weather?q="+Uri.encode(cityName)+","+Uri.encode(countryCode)+"&units="+m_weatherUnit+"&APPID="+WEATHER_KEY;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -127,39 +127,39 @@ public class CityWeatherView extends AppCompatActivity {
                             dateFormat.setTimeZone(TimeZone.getTimeZone(timeZoneName));
                             dateFormat.applyPattern("EEE, d MMM h:mm a");
 
-                            TextView textView = findViewById(R.id.id_weather_city_country_text);
-                            textView.setText(cityName+", "+countryCode);
+                            TextView cityCountryTextView = findViewById(R.id.id_weather_city_country_text);
+                            cityCountryTextView.setText(cityName+", "+countryCode);
 
-                            TextView textView1 = findViewById(R.id.id_weather_time_text);
-                            textView1.setText(dateFormat.format(cal.getTime()));
+                            TextView timeTextView = findViewById(R.id.id_weather_time_text);
+                            timeTextView.setText(dateFormat.format(cal.getTime()));
 
                             JSONArray weatherArray = new JSONArray(jsonObject.getString("weather"));
                             // Only the first weather entry is shown. An empty array throws
                             // JSONException, which is caught below and leaves the views as they
                             // were.
                             JSONObject weather = weatherArray.getJSONObject(0);
-                            TextView textView2 = findViewById(R.id.id_weather_condition_text);
-                            textView2.setText(weather.getString("description"));
+                            TextView conditionTextView = findViewById(R.id.id_weather_condition_text);
+                            conditionTextView.setText(weather.getString("description"));
 
-                            TextView textView3 = findViewById(R.id.id_weather_humidity_text);
-                            textView3.setText("Humidity: "+main.getString("humidity")+"%");
+                            TextView humidityTextView = findViewById(R.id.id_weather_humidity_text);
+                            humidityTextView.setText("Humidity: "+main.getString("humidity")+"%");
 
                             JSONObject wind = jsonObject.getJSONObject("wind");
-                            TextView textView4 = findViewById(R.id.id_weather_wind_text);
+                            TextView windTextView = findViewById(R.id.id_weather_wind_text);
                             float speed = Float.parseFloat(wind.getString("speed"));
                             if(m_weatherUnit.equals(WCPersistentData.METRIC)) {
                                 // Treats the speed as metres per second and converts it to km/h by
                                 // multiplying by 3.6, so 5 becomes 18.0.
-                                textView4.setText("Wind: "+((speed * 3600)/1000)+"Km/hr");
+                                windTextView.setText("Wind: "+((speed * 3600)/1000)+"Km/hr");
                             } else {
-                                textView4.setText("Wind: "+speed+"Miles/hr");
+                                windTextView.setText("Wind: "+speed+"Miles/hr");
                             }
 
-                            TextView textView5 = findViewById(R.id.id_weather_temp_text);
+                            TextView tempTextView = findViewById(R.id.id_weather_temp_text);
                             if(m_weatherUnit.equals(WCPersistentData.METRIC)) {
-                                textView5.setText(main.getString("temp")+"°C");
+                                tempTextView.setText(main.getString("temp")+"°C");
                             } else {
-                                textView5.setText(main.getString("temp")+"°F");
+                                tempTextView.setText(main.getString("temp")+"°F");
                             }
 
                             ImageView imageView = findViewById(R.id.id_weather_temp_image);
@@ -167,7 +167,7 @@ public class CityWeatherView extends AppCompatActivity {
                             imageLoadFromUrl.execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            DisplayErrorAlert("Unexpected weather information. Please try again", view);
+                            DisplayErrorAlert("Unexpected weather information. Please try again", activity);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -189,7 +189,7 @@ public class CityWeatherView extends AppCompatActivity {
                 }
                 // A failure here shows a dialog whose OK button closes this screen; the forecast
                 // requests only log their errors.
-                DisplayErrorAlert(errorString, view);
+                DisplayErrorAlert(errorString, activity);
                 Log.d(CommonActivityActionHandler.TAG, "Error in Http response: "+error.getMessage());
             }
         });
@@ -328,14 +328,14 @@ public class CityWeatherView extends AppCompatActivity {
                                 // must contain the day, image and temperature views looked up
                                 // below.
                                 LinearLayout forecastLayout = (LinearLayout) linearLayout.getChildAt(i);
-                                TextView textView = forecastLayout.findViewById(R.id.id_text_forecast_day_day);
-                                textView.setText(dateFormat.format(cal.getTime()));
+                                TextView dayTextView = forecastLayout.findViewById(R.id.id_text_forecast_day_day);
+                                dayTextView.setText(dateFormat.format(cal.getTime()));
 
                                 ImageView imageView = forecastLayout.findViewById(R.id.id_image_forecast_image_day);
                                 ImageLoadFromUrl imageLoadFromUrl = new ImageLoadFromUrl("http://openweathermap.org/img/w/"+weather.getString("icon")+".png", imageView);
                                 imageLoadFromUrl.execute();
 
-                                TextView textView1 = forecastLayout.findViewById(R.id.id_text_forecast_temp_day);
+                                TextView tempTextView = forecastLayout.findViewById(R.id.id_text_forecast_temp_day);
                                 // Splitting on "." keeps only the whole-number part, so "21.7"
                                 // shows as 21 and "-3.4" as -3; the value is truncated, not
                                 // rounded.
@@ -343,9 +343,9 @@ public class CityWeatherView extends AppCompatActivity {
                                 StringTokenizer minTempTokenizer = new StringTokenizer(temp.getString("min"), ".");
 
                                 if(m_weatherUnit.equals(WCPersistentData.IMPERIAL)) {
-                                    textView1.setText(maxTempTokenizer.nextToken() +"°F  "+minTempTokenizer.nextToken()+"°F");
+                                    tempTextView.setText(maxTempTokenizer.nextToken() +"°F  "+minTempTokenizer.nextToken()+"°F");
                                 } else {
-                                    textView1.setText(maxTempTokenizer.nextToken() +"°C  "+minTempTokenizer.nextToken()+"°C");
+                                    tempTextView.setText(maxTempTokenizer.nextToken() +"°C  "+minTempTokenizer.nextToken()+"°C");
                                 }
                             }
                         } catch (JSONException e) {

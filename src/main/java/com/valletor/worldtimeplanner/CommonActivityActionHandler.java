@@ -145,12 +145,12 @@ public class CommonActivityActionHandler {
     public static Uri TakeScreenshot(Activity activity, String activityName) {
         Uri screenShotUri = null ;
         try {
-            View v1 = activity.getWindow().getDecorView().getRootView();
-            v1.setDrawingCacheEnabled(true);
+            View rootView = activity.getWindow().getDecorView().getRootView();
+            rootView.setDrawingCacheEnabled(true);
             // The cache is copied before it is disabled, because disabling the drawing cache
             // destroys the bitmap it holds.
-            Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-            v1.setDrawingCacheEnabled(false);
+            Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+            rootView.setDrawingCacheEnabled(false);
             // The file name is fixed, so each screenshot overwrites the previous one in the cache
             // directory.
             File file = new File(activity.getApplicationContext().getCacheDir(), "screenshot_worldplanner.png");

@@ -164,7 +164,7 @@ public class CompareTimeView extends AppCompatActivity {
 
         final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
-        final Activity view1 = this;
+        final Activity activity = this;
         ViewTreeObserver recyleViewTreeObserver = recyclerView.getViewTreeObserver();
         // The time grid needs the measured heights of the city cells, so it is built on the first
         // layout pass.
@@ -174,7 +174,7 @@ public class CompareTimeView extends AppCompatActivity {
             ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = this;
         @Override
         public void onGlobalLayout() {
-            CreateTimerRecycleView(cityDataList, view1, globalLayoutListener);
+            CreateTimerRecycleView(cityDataList, activity, globalLayoutListener);
           }
         });
         Log.d(CommonActivityActionHandler.TAG,"8");
@@ -184,7 +184,7 @@ public class CompareTimeView extends AppCompatActivity {
      * Builds the time grid with one row per city; heightList carries each city cell's text height
      * so the grid rows line up with the names.
      */
-    private void CreateTimerRecycleView(ArrayList<CityData> cityDataList, Activity view1, ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener) {
+    private void CreateTimerRecycleView(ArrayList<CityData> cityDataList, Activity activity, ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener) {
         RecyclerView recyclerView = findViewById(R.id.id_timezonecity_view);
         LinearLayout linearLayout = recyclerView.findViewById(R.id.id_linear_layout);
         ArrayList<Integer> heightList = new ArrayList<Integer>();
@@ -227,7 +227,7 @@ public class CompareTimeView extends AppCompatActivity {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(time);
                 // A long press opens the calendar at the time of the pressed cell.
-                CommonActivityActionHandler.HandleCalendarOpenAction(view1,cal);
+                CommonActivityActionHandler.HandleCalendarOpenAction(activity,cal);
                 return true;
             }
         });

@@ -118,9 +118,9 @@ public class CustomizeLogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customize_logo);
 
-        LinearLayout myLayout = findViewById(R.id.id_logo_location_layout);
+        LinearLayout logoLocationLayout = findViewById(R.id.id_logo_location_layout);
         // A disabled LinearLayout does not disable its children.
-        myLayout.setEnabled(false);
+        logoLocationLayout.setEnabled(false);
 
         DisableRadioGroups();
         CommonActivityActionHandler.LoadAdMob(this);
@@ -155,7 +155,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
                 persistentData.SetStretchLogoEnable(false);
                 persistentData.SetApplyLogoEnable(false);
                 persistentData.SetRemoveLinkEnable(false);
-                UpdateBranchImageSizeSelectionStatus(false);
+                UpdateBrandImageSizeSelectionStatus(false);
             }
             else{
 
@@ -190,7 +190,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
                 // Computes m_logoImageHeight, which the picker's scaling and both previews depend
                 // on; EnableLogoSixMonths and EnableLogoOneYear above computed it as well.
                 UpdateLogoSizeText();
-                UpdateBranchImageSizeSelectionStatus(true);
+                UpdateBrandImageSizeSelectionStatus(true);
             }
         }
         else{
@@ -500,7 +500,7 @@ public class CustomizeLogoActivity extends AppCompatActivity {
      * Brand sizes 10, 20, 30 and 40 map to spinner positions 0 to 3. This switch and the one in
      * onItemSelected must follow the spinner's entry order.
      */
-    private void UpdateBranchImageSizeSelectionStatus(boolean isEnable){
+    private void UpdateBrandImageSizeSelectionStatus(boolean isEnable){
         Spinner spinner = findViewById(R.id.id_select_brand_image_size);
         if (isEnable){
             spinner.setEnabled(true);

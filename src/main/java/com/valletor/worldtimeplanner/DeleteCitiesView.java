@@ -84,7 +84,7 @@ public class DeleteCitiesView extends AppCompatActivity {
         finish();
     }
 
-    public void OnBackSelected(View viw) {
+    public void OnBackSelected(View view) {
         finish();
     }
 

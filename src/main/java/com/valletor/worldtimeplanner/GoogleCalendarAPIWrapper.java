@@ -322,11 +322,11 @@ public class GoogleCalendarAPIWrapper {
 
                 Log.d(CommonActivityActionHandler.TAG, "Start and end time: " + m_startTime + " " + m_endTime + " " + m_countryCode);
 
-                Events events1 = mService.events()
+                Events events = mService.events()
                         .list(CountryCalendarIDMapData.getInstance().calendarIDMap.get(m_countryCode)).setMaxResults(maxResult)
                         .setTimeMin(m_startTime).setTimeMax(m_endTime).setSingleEvents(true).setOrderBy("starttime").setTimeZone(m_timeZone.getID()).execute();
 
-                List<Event> items = events1.getItems();
+                List<Event> items = events.getItems();
 
                 for (Event e : items) {
                     HolidayResult.HolidayResultData holidayData = new HolidayResult.HolidayResultData();

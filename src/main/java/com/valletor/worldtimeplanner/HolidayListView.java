@@ -55,8 +55,8 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         m_cal.setTimeInMillis(timeStamp);
 
         // Update the view for input city name
-        TextView cityNameString = findViewById(R.id.id_holiday_view_title);
-        cityNameString.setText(cityName + " Holidays");
+        TextView titleTextView = findViewById(R.id.id_holiday_view_title);
+        titleTextView.setText(cityName + " Holidays");
 
         // The year comes from the current time, not from m_cal. The zone comes from TIMEZONE_STR,
         // and an unknown ID yields GMT.
@@ -67,8 +67,8 @@ public class HolidayListView extends AppCompatActivity implements HolidayResult{
         List<String> waitStringArray = new ArrayList<String>();
         // Placeholder row, replaced when OnHolidayResult sets the real adapter.
         waitStringArray.add("Please Wait...");
-        ArrayAdapter<String> holidayStringArray = new ArrayAdapter<String> (this, android.R.layout.simple_list_item_1, waitStringArray);
-        listView.setAdapter(holidayStringArray);
+        ArrayAdapter<String> waitAdapter = new ArrayAdapter<String> (this, android.R.layout.simple_list_item_1, waitStringArray);
+        listView.setAdapter(waitAdapter);
 
         // Load AdMob
         CommonActivityActionHandler.LoadAdMob(this);

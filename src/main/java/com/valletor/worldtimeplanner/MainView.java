@@ -585,10 +585,10 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
                         // The two entries are swapped in the adapter only. The new order is
                         // written to persistent data only when Done is pressed in
                         // DisableTouchAndDrag.
-                        CityData fromPos = cityDataset[srcPos];
-                        CityData toPos = cityDataset[destPos];
-                        cityDataset[destPos] = fromPos;
-                        cityDataset[srcPos] = toPos;
+                        CityData srcCity = cityDataset[srcPos];
+                        CityData destCity = cityDataset[destPos];
+                        cityDataset[destPos] = srcCity;
+                        cityDataset[srcPos] = destCity;
 
                         m_mainViewTimeZoneAdaptor.UpdateData(cityDataset, m_cal, true);
                     } else {

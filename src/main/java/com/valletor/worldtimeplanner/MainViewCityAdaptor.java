@@ -37,15 +37,15 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
     boolean m_isFestUpdateNeeded;
     boolean m_isTouchEventListener;
 
-    MainViewCityAdaptor(AppCompatActivity activity, CityData[] xcityIds,
+    MainViewCityAdaptor(AppCompatActivity activity, CityData[] cityDataList,
                         View.OnLongClickListener onLongClickListener,
                         View.OnClickListener onClickListener, Calendar cal)
     {
-        m_count = xcityIds.length;
+        m_count = cityDataList.length;
         m_activity = activity;
         m_context = activity.getApplicationContext();
         m_inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        m_cityDataList = xcityIds;
+        m_cityDataList = cityDataList;
         m_onLongClickListener = onLongClickListener;
         m_onClickListener = onClickListener;
         // Keeps its own copy of the time, so later changes to the caller's Calendar do not show
@@ -63,11 +63,11 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         return m_cityDataList;
     }
 
-    public void UpdateData(CityData[] xcityIds, Calendar cal, boolean isFestUpdateNeeded)
+    public void UpdateData(CityData[] cityDataList, Calendar cal, boolean isFestUpdateNeeded)
     {
         m_cal.setTimeInMillis(cal.getTimeInMillis());
-        m_cityDataList = xcityIds;
-        m_count = xcityIds.length;
+        m_cityDataList = cityDataList;
+        m_count = cityDataList.length;
         m_isFestUpdateNeeded = isFestUpdateNeeded;
         notifyDataSetChanged();
     }
@@ -143,11 +143,11 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
 
     private void updateTimeZoneLayout(View rowView, CityData city)
     {
-        TimeZone indiaTimeZone = TimeZone.getTimeZone(city.timezoneStr);
-        Calendar timezoneCal = Calendar.getInstance(indiaTimeZone);
+        TimeZone cityTimeZone = TimeZone.getTimeZone(city.timezoneStr);
+        Calendar timezoneCal = Calendar.getInstance(cityTimeZone);
 
         timezoneCal.setTimeInMillis(m_cal.getTimeInMillis());
-        timezoneCal.setTimeZone(indiaTimeZone);
+        timezoneCal.setTimeZone(cityTimeZone);
 
         TextView city_text = rowView.findViewById(R.id.id_timezone_city);
         city_text.setText(city.cityName);
@@ -155,25 +155,25 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         // A Date carries no zone, so the formatter is given the city's zone. Otherwise it would
         // print device-local time.
         SimpleDateFormat sdf = new SimpleDateFormat();
-        sdf.setTimeZone(indiaTimeZone);
+        sdf.setTimeZone(cityTimeZone);
         boolean isdst = false;
 
         /*-Is DST time checking ---------*/
         sdf.applyPattern("HH mm dd MMM yyyy");
-        if (indiaTimeZone.inDaylightTime(currentDate))
+        if (cityTimeZone.inDaylightTime(currentDate))
         {
             isdst = true;
             Log.d(CommonActivityActionHandler.TAG, "Day light saving enabled: " + city.cityName + " : " + sdf.format(currentDate) +
-                    " : " + indiaTimeZone.getRawOffset() + ": DST offset: " +
-                    indiaTimeZone.getDSTSavings() + ": Timezone: " +
-                    indiaTimeZone.getDisplayName(isdst, TimeZone.LONG));
+                    " : " + cityTimeZone.getRawOffset() + ": DST offset: " +
+                    cityTimeZone.getDSTSavings() + ": Timezone: " +
+                    cityTimeZone.getDisplayName(isdst, TimeZone.LONG));
         }
         else
         {
             Log.d(CommonActivityActionHandler.TAG, "Day light saving disabled: " + city.cityName + " : " + sdf.format(currentDate) +
-                    " : " + indiaTimeZone.getRawOffset() + ": DST offset: " +
-                    indiaTimeZone.getDSTSavings() + ": Timezone: " +
-                    indiaTimeZone.getDisplayName(isdst, TimeZone.LONG));
+                    " : " + cityTimeZone.getRawOffset() + ": DST offset: " +
+                    cityTimeZone.getDSTSavings() + ": Timezone: " +
+                    cityTimeZone.getDisplayName(isdst, TimeZone.LONG));
         }
         /*-Date update ---------*/
         sdf.applyPattern("EEE, dd MMM yyyy");
@@ -190,13 +190,13 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         // Builds initials from the words of the long name. For example, "India Standard Time"
         // gives "IST" and "Central European Summer Time" gives "CEST". A one-word name is retried
         // with the standard-time name. If that is still one word, only its first letter is used.
-        String dispName = indiaTimeZone.getDisplayName(isdst, TimeZone.LONG);
+        String dispName = cityTimeZone.getDisplayName(isdst, TimeZone.LONG);
         String shortZone = new String();
         String[] list = dispName.split(" ");
         if (list.length == 1)
         {
 
-            dispName = indiaTimeZone.getDisplayName(false, TimeZone.LONG);
+            dispName = cityTimeZone.getDisplayName(false, TimeZone.LONG);
             list = dispName.split(" ");
         }
         for (String word : list)
@@ -211,7 +211,7 @@ public class MainViewCityAdaptor extends BaseAdapter implements HolidayResult, V
         try
         {
             timezoneCal.setTimeInMillis(currentDate.getTime());
-            timezoneCal.setTimeZone(indiaTimeZone);
+            timezoneCal.setTimeZone(cityTimeZone);
             // Hour 0 to 23 in the city's own zone chooses the background image.
             int hour = timezoneCal.get(Calendar.HOUR_OF_DAY);
             Drawable inputDrawable = CommonActivityActionHandler.getBackGroundImage(m_context, hour,
