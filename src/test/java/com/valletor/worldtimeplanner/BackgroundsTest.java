@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 17: the background templates, and the images that cards and grid cells take from them. */
+/** The background templates, and the images that cards and grid cells take from them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1000dp")

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Jobs 3 to 7: add a city, plan a time, card menus, delete several cities, rearrange. */
+/** Add a city, plan a time, card menus, delete several cities, rearrange. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CityGridTest {

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 8, 15 and 22: compare times, share, rotation. */
+/** Compare times, share, rotation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompareShareRotateTest {

@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 12, 13, 14 and the meeting labels of job 8: the device calendar. */
+/** The device calendar: calendar options, meetings, the calendar app, compare view labels. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCalendarTest {
     private static final long HOUR = 3600 * 1000L;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Jobs 9 and 10: a city's holidays and the holiday marker, from the Calendar API stand-in. */
+/** A city's holidays and the holiday marker, from the Calendar API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HolidaysTest {
     @Before

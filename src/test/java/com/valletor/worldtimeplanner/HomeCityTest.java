@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 1 and 2: first run to the home city, and the city search. */
+/** First run to the home city, and the city search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCityTest {
     @Before

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 16, 18, 19, 20 and 21: font size, your logo, purchases and ads, rate us, contact us. */
+/** Font size, your logo, purchases and ads, rate us, contact us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String STORE_PAGE = "market://details?id=com.valletor.worldtimeplanner";

@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 11: the weather of a city, from the OpenWeatherMap stand-in. */
+/** The weather of a city, from the OpenWeatherMap stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
     @Before
