@@ -328,7 +328,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
         alertDialogBuilder.setMessage("Delete " + cityData.cityName + " ?");
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface arg0, int arg1) {
+            public void onClick(final DialogInterface dialogInterface, int which) {
                 // The deleted city is read from m_activeTimeZoneLayout, not from the view passed
                 // in, so both must refer to the same layout when Yes is pressed.
                 CityData cityData = (CityData) m_activeTimeZoneLayout.getTag();
@@ -678,7 +678,7 @@ public class MainView extends AppCompatActivity implements CalendarAPIInitInterf
             alertDialogBuilder.setTitle("Select Home City");
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface arg0, int arg1) {
+                public void onClick(final DialogInterface dialogInterface, int which) {
                     Intent intent = new Intent(getApplicationContext(), CityListView.class);
                     startActivityForResult(intent, CommonActivityActionHandler.RET_FROM_ADD_HOME_CITY);
                 }
